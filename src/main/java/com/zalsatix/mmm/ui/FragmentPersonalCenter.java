@@ -1,0 +1,335 @@
+package com.zalsatix.mmm.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalsatix.mmm.MyApplication;
+import com.zalsatix.mmm.R;
+import com.zalsatix.mmm.utils.AQueryUtils;
+import com.zalsatix.mmm.utils.HandlerUtils;
+import com.zalsatix.mmm.utils.HandlerUtilsListener;
+import com.zalsatix.mmm.utils.HttpUtils;
+import com.zalsatix.mmm.utils.JsonUtils;
+import com.zalsatix.mmm.utils.ProgressUtils;
+import com.zalsatix.mmm.utils.SearchCargoHelper;
+import com.zalsatix.mmm.utils.SharedPreUtils;
+import com.zalsatix.mmm.widget.CustomTitleBar;
+
+import org.json.JSONObject;
+
+/**
+ * Personal center tab. It shows login-dependent account actions and store contact details, and
+ * fetches VIP info through the HandlerUtilsListener callbacks.
+ */
+@SuppressLint("NewApi")
+public class FragmentPersonalCenter extends Fragment implements View.OnClickListener,HandlerUtilsListener {
+	private AQueryUtils aQueryUtils;
+
+	private ImageView pic;
+	private CustomTitleBar titleBar;
+
+	private Button registe;
+	private Button forGoodsOrders;
+	private Button dealDoneOrders;
+	private Button myCollected;
+	private Button addressManager;
+	private Button storePhone;
+	private ImageView phoneCall;
+	private Button unlogin;
+	private Button login;
+	
+	private TextView userName;
+	private TextView storeAddress;
+	private TextView info;
+	
+	private SearchCargoHelper searchCargoHelper;
+	private HandlerUtils handlerUtils;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		aQueryUtils=new AQueryUtils(getActivity(), R.drawable.ic_launcher);
+		searchCargoHelper=new SearchCargoHelper();
+		
+		handlerUtils=new HandlerUtils(this);
+		
+		View view = inflater.inflate(R.layout.fragment_personal_center,container,false);
+
+		pic = (ImageView) view.findViewById(R.id.personal_center_pic);
+		titleBar = (CustomTitleBar) view.findViewById(R.id.personal_center_titlebar);
+		
+		registe = (Button) view.findViewById(R.id.personal_center_registe);
+		forGoodsOrders = (Button) view.findViewById(R.id.personal_center_for_goods_orders);
+		dealDoneOrders = (Button) view.findViewById(R.id.personal_center_deal_done_orders);
+		myCollected = (Button) view.findViewById(R.id.personal_center_my_collected);
+		addressManager = (Button) view.findViewById(R.id.personal_center_address_manager);
+		storePhone = (Button) view.findViewById(R.id.personal_center_store_phone);
+		phoneCall = (ImageView) view.findViewById(R.id.personal_center_store_phone_call);
+		unlogin = (Button) view.findViewById(R.id.personal_center_unlogin);
+		login = (Button) view.findViewById(R.id.personal_center_login);
+		
+		userName = (TextView) view.findViewById(R.id.personal_center_username);
+		storeAddress = (TextView) view.findViewById(R.id.personal_center_store_address);
+		info = (TextView) view.findViewById(R.id.personal_center_info);
+		
+        titleBar.setTitleName("个人中心");
+        titleBar.setLeftBtnVisibility(View.GONE);
+        titleBar.setRigthBtnVisibility(View.VISIBLE);
+        titleBar.setRightBtnBackGround(R.drawable.setting);
+        titleBar.setRightBtnOnClickListener(this);
+		
+		init();
+		
+		return view;
+	}
+	
+
+	@Override
+	public void onResume() {
+
+		// Done in onResume rather than onCreateView so the view reflects a login, registration or
+		// logout that happened in another activity.
+		if(MyApplication.user==null){
+			userName.setText("|");
+			login.setVisibility(View.VISIBLE);
+			registe.setVisibility(View.VISIBLE);
+			info.setVisibility(View.GONE);
+			unlogin.setVisibility(View.GONE);
+			
+			// Listeners are swapped along with visibility, so only the buttons that match the
+			// current login state respond.
+			login.setOnClickListener(this);
+			registe.setOnClickListener(this);
+			unlogin.setOnClickListener(null);
+		}else{
+			userName.setText(MyApplication.user.getName());
+			login.setVisibility(View.GONE);
+			registe.setVisibility(View.GONE);
+			
+			// A cached bitmap is used before falling back to loading the image from the user's
+			// file URL.
+			if(MyApplication.user.getBitmap()!=null){
+				pic.setImageBitmap(MyApplication.user.getBitmap());
+			}else{
+				aQueryUtils.loadImageToWeight(aQueryUtils.getAqery(), pic, MyApplication.user.getFile_url());
+			}
+			
+			unlogin.setVisibility(View.VISIBLE);
+			info.setVisibility(View.VISIBLE);
+			
+			login.setOnClickListener(null);
+			registe.setOnClickListener(null);
+			unlogin.setOnClickListener(this);
+			
+			getVipUserInfo();
+		}
+		
+		
+		super.onResume();
+	}
+	//获取vip用户信息
+	private void getVipUserInfo() {
+		((MyApplication) getActivity().getApplication()).getPool().submit(
+				new Runnable() {
+
+					@Override
+					public void run() {
+						// Runs on the application pool, off the main thread. The result comes back
+						// through handlerUtils, and the code 50 here is the one actionOne matches
+						// to read the user info.
+						new HttpUtils(handlerUtils).connectHttp("userContents", new JSONObject(),
+								50);
+					}
+				});
+	}
+	
+	private void init() {
+		forGoodsOrders.setOnClickListener(this);
+		dealDoneOrders.setOnClickListener(this);
+		myCollected.setOnClickListener(this);
+		addressManager.setOnClickListener(this);
+		phoneCall.setOnClickListener(this);
+		
+		if(MyApplication.store!=null){
+			// Uses append rather than setText so the label text from the layout stays in front of
+			// the number.
+			storePhone.append(MyApplication.store.getPhone());
+			storeAddress.setText(MyApplication.store.getAddress());
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.right_btn:
+			// Settings are only reachable when logged in. Otherwise the user is sent to log in.
+			if(MyApplication.user==null){
+				MyApplication.loginFirst(getActivity());
+			}else{
+				Intent intent = new Intent(getActivity(), SettingActivity.class);
+				startActivityForResult(intent, 10);
+			}
+			break;
+		case R.id.personal_center_login:
+			Intent intent1 = new Intent(getActivity(), LoginActivity.class);
+			startActivity(intent1);
+			break;
+		case R.id.personal_center_registe:
+			Intent intent2 = new Intent(getActivity(), RegisterActivity.class);
+			startActivity(intent2);
+			break;
+		case R.id.personal_center_for_goods_orders:
+			if(MyApplication.user==null){
+				MyApplication.loginFirst(getActivity());
+			}else{
+				Intent intent3 = new Intent(getActivity(), OrdersActivity.class);
+				intent3.putExtra("for_what", 17);
+				startActivity(intent3);
+			}
+			break;
+		case R.id.personal_center_deal_done_orders:
+			if(MyApplication.user==null){
+				MyApplication.loginFirst(getActivity());
+			}else{
+				Intent intent4 = new Intent(getActivity(), OrdersActivity.class);
+				intent4.putExtra("for_what", 18);
+				startActivity(intent4);
+			}
+			break;
+		case R.id.personal_center_my_collected:
+			if(MyApplication.user==null){
+				MyApplication.loginFirst(getActivity());
+			}else{
+				Intent intent5 = new Intent(getActivity(), CargoListActivity.class);
+				Bundle bundle=new Bundle();
+				bundle.putSerializable("searchHelper", searchCargoHelper);
+				intent5.putExtras(bundle);
+				intent5.putExtra("for_what", 16);
+				startActivity(intent5);
+			}
+			break;
+		case R.id.personal_center_address_manager:
+			if(MyApplication.user==null){
+				MyApplication.loginFirst(getActivity());
+			}else{
+				Intent intent6 = new Intent(getActivity(), ChooseAddressActivity.class);
+				intent6.putExtra("for_what", 12);
+				startActivity(intent6);
+			}
+			break;
+		case R.id.personal_center_store_phone_call:
+			// The button text is its layout label with the store phone appended in init, so the
+			// label prefix is stripped to leave only the number. ACTION_CALL dials at once and
+			// needs the CALL_PHONE permission.
+			Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"
+					+ storePhone.getText().toString().replace("门店客服：", "")));
+			
+			startActivity(intent);
+			
+			break;	
+		case R.id.personal_center_unlogin:
+			ProgressUtils.showDialog(getActivity(), "提示",
+					"确定要退出吗？", true, "确定", new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							// Logout clears both the in-memory user and the stored one, then
+							// switches the host to tab 0. The host must be a HomePageActivity.
+							MyApplication.user = null;
+							new SharedPreUtils(getActivity()).removeUser();
+							((HomePageActivity) getActivity()).setChecked(0);
+						}
+
+					}, true, "取消", null);
+			
+			break;
+		default:
+			break;
+		}
+		
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// 10 is the request code used when opening SettingActivity. Only result code 11 carries a
+		// "file" extra holding the path of the new picture to show.
+		if (requestCode == 10 && resultCode == 11) {
+			String file = data.getStringExtra("file");
+			pic.setImageBitmap(BitmapFactory.decodeFile(file));
+		}
+	}
+
+
+	@Override
+	public void actionOne(Message msg) {
+		// Callbacks can arrive after the fragment is detached, when getActivity() is null, so they
+		// are dropped.
+		if(getActivity()==null||msg==null){
+			return;
+		}
+		switch (msg.arg1) {
+		case 50:
+			// The info text below is read from MyApplication.user, so it relies on getUser having
+			// parsed this response first.
+			JsonUtils.getUser(msg.obj.toString());
+			
+			if(info!=null){
+				info.setText(MyApplication.user.getInfo());
+			}
+			
+			break;
+		default:
+			break;
+		}
+	}
+
+
+	@Override
+	public void actionTwo(Message msg) {
+		if(getActivity()==null||msg==null){
+			return;
+		}
+		// Server reported an error, so its message is shown.
+		Toast.makeText(getActivity(),
+				JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT)
+				.show();
+	}
+
+
+	@Override
+	public void actionThree(Message msg) {
+		if(getActivity()==null||msg==null){
+			return;
+		}
+		// Connection failed.
+		Toast.makeText(getActivity(), getString(R.string.connect_faild),
+				Toast.LENGTH_SHORT).show();
+	}
+
+
+	@Override
+	public void actionDefault(Message msg) {
+		if(getActivity()==null||msg==null){
+			return;
+		}
+		// Any other outcome is reported as a timeout.
+		Toast.makeText(getActivity(), getString(R.string.connect_timeout),
+				Toast.LENGTH_SHORT).show();
+	}
+}

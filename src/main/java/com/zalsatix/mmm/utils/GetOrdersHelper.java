@@ -1,0 +1,103 @@
+package com.zalsatix.mmm.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zalsatix.mmm.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Describes one page of the order list request. The request always sends MyApplication.store's id,
+ * not storeId.
+ */
+public class GetOrdersHelper {
+
+	private int storeId;// 店铺的ID
+
+	private int status;// 订单状态的ID
+
+	private int page;// 当前加载的页数
+
+	/**
+	 * Sent as "pagesize", five orders per page.
+	 */
+	private final int PAGE_SIZE = 5;
+
+	public GetOrdersHelper() {
+	}
+
+	public GetOrdersHelper(int storeId, int status, int page) {
+		this.storeId = storeId;
+		this.status = status;
+		this.page = page;
+	}
+
+	// 从服务器查询订单列表信息
+	public void getOrders(MyApplication myApplication, Context context,
+			final HandlerUtils handlerUtils, final int requestCode) {
+
+		// 这两种请求需要显示等待动画
+		if (requestCode == 36
+				|| requestCode == 39) {
+			ProgressUtils.showProgress(context);
+		}
+
+		// 从服务器查询数据
+		myApplication.getPool().submit(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// status and page are read when the task runs on the pool thread, not when
+					// getOrders is called.
+					JSONObject object = new JSONObject()
+							.put("dianpu_id", MyApplication.store.getId())
+							.put("status", status).put("p", page)
+							.put("pagesize", PAGE_SIZE);
+
+					HttpUtils httpUtils = new HttpUtils(handlerUtils);
+					httpUtils.connectHttp("ordersList", object, requestCode);
+					Log.d("getOrders", "object=" + object.toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	public int getStoreId() {
+		return storeId;
+	}
+
+	public void setStoreId(int storeId) {
+		this.storeId = storeId;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getPage() {
+		return page;
+	}
+
+	public void setPage(int page) {
+		this.page = page;
+	}
+
+	public int getPAGE_SIZE() {
+		return PAGE_SIZE;
+	}
+
+	@Override
+	public String toString() {
+		return "GetOrdersHelper [storeId=" + storeId + ", status=" + status
+				+ ", page=" + page + ", PAGE_SIZE=" + PAGE_SIZE + "]";
+	}
+
+}

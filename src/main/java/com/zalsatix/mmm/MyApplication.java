@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.zalsatix.mmm.entity.AboutUs;
+import com.zalsatix.mmm.entity.Global;
 import com.zalsatix.mmm.entity.Store;
 import com.zalsatix.mmm.entity.User;
 import com.zalsatix.mmm.ui.LoginActivity;
@@ -146,7 +147,8 @@ public class MyApplication extends Application {
 	/**
 	 * 不同接口
 	 * */
-	public static final String SERVER_IP =  "http://203.0.113.10/sc/";
+	// The shop server's base address; the system property mmm.server points it elsewhere.
+	public static final String SERVER_IP = System.getProperty("mmm.server", "http://203.0.113.10/sc/");
 	public static final String INTERFACE = "api.php/Index/";
 	public static final String INTERFACE_LOGIN = "login_info";
 	public static final String INTERFACE_REGISTE = "register";
@@ -207,6 +209,7 @@ public class MyApplication extends Application {
 		df = new DecimalFormat("#.00");
 		new LocationUtils(getApplicationContext());
 		MyApplication.thisApp = this;
+		Global.downloadDir = SDCARD_PATH + "/mememi/download/";// 安装包放置目录
 	}
 
 	public ExecutorService getPool() {

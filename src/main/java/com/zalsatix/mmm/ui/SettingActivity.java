@@ -112,7 +112,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Ha
 			// same menuWindow.
 			menuWindow = new MyPicPopupWindow(this,MyApplication.getImageTempFile());
 			//显示窗口
-	        menuWindow.showAtLocation(this.findViewById(R.id.activity_setting),
+	        menuWindow.showAtLocation((View) this.findViewById(R.id.activity_setting),
 	                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.setting_alter_user_name:

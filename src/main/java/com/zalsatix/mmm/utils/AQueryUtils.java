@@ -64,7 +64,7 @@ public class AQueryUtils {
 			int round) {
 		ImageOptions options = new ImageOptions();
 		options.round = round; // 圆角图片
-		aquery.id(iv).image("http://203.0.113.10/sc/" + imageUrl, options);
+		aquery.id(iv).image(MyApplication.SERVER_IP + imageUrl, options);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class AQueryUtils {
 	public void loadImageToWeight(AQuery aquery, ImageView iv, String imageUrl) {
 		// The two trues enable the memory and file caches. Target width 0 means no downsampling,
 		// and defaultPhoto is the fallback image.
-		aquery.id(iv).image("http://203.0.113.10/sc/" + imageUrl, true, true, 0,
+		aquery.id(iv).image(MyApplication.SERVER_IP + imageUrl, true, true, 0,
 				defaultPhoto, new BitmapAjaxCallback() {
 					@Override
 					protected void callback(String url, ImageView iv,
@@ -89,7 +89,7 @@ public class AQueryUtils {
 	 * 加载网络图片，加载完成后交给指定的回调处理
 	 */
 	public void loadImageToWeight(AQuery aquery, ImageView iv, String imageUrl,BitmapAjaxCallback bitmapAjaxCallback) {
-		aquery.id(iv).image("http://203.0.113.10/sc/" + imageUrl, true, true, 0,
+		aquery.id(iv).image(MyApplication.SERVER_IP + imageUrl, true, true, 0,
 				defaultPhoto, bitmapAjaxCallback);
 	}
 
@@ -98,7 +98,7 @@ public class AQueryUtils {
 	 */
 	public void loadImageByWidgetScale(AQuery aquery, ImageView iv,
 			String imageUrl) {
-		aquery.id(iv).image("http://203.0.113.10/sc/" + imageUrl, true, true, 0,
+		aquery.id(iv).image(MyApplication.SERVER_IP + imageUrl, true, true, 0,
 				defaultPhoto, new BitmapAjaxCallback() {
 					@Override
 					protected void callback(String url, ImageView iv,

@@ -1,0 +1,103 @@
+package com.zalsatix.mmm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import shopserver.ShopServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Android's part under Robolectric, the app's host here: the shop server's replacement on a free
+ * loopback port, the app's server setting pointed at it, a device location, and the launch of
+ * the activities the app starts.
+ */
+public class ShopHost extends RobolectricTestRunner {
+	public static final String SERVER = ShopServer.start(0);
+
+	static {
+		System.setProperty("mmm.server", SERVER);
+	}
+
+	public ShopHost(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// One server for the whole run: its classes are not loaded again inside the sandbox.
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("shopserver").build();
+	}
+
+	/** The device's position (near the seed's stores) and the city its geocoder names. */
+	public static void giveLocation(double latitude, double longitude, String city) {
+		Context context = RuntimeEnvironment.getApplication();
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Address address = new Address(Locale.CHINA);
+		address.setLocality(city);
+		address.setLatitude(latitude);
+		address.setLongitude(longitude);
+		List<Address> addresses = new ArrayList<Address>();
+		addresses.add(address);
+		shadowOf(new Geocoder(context)).setFromLocation(addresses);
+	}
+
+	/** Runs the main thread until the app's requests have answered and its handlers are idle. */
+	public static void settle() {
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Launches the activity that the given one started last, as Android would; null when none. */
+	public static Activity follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				activityClass(intent), intent).setup();
+		settle();
+		return controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

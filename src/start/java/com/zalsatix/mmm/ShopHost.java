@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -14,12 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import shopserver.ShopServer;
 
@@ -31,10 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
  * the activities the app starts.
  */
 public class ShopHost extends RobolectricTestRunner {
-	public static final String SERVER = ShopServer.start(0);
-
 	static {
-		System.setProperty("mmm.server", SERVER);
+		// The sandbox loads this class again: the one server and the setting stay those of the first load.
+		if (System.getProperty("mmm.server") == null) {
+			System.setProperty("mmm.server", ShopServer.start(0));
+		}
 	}
 
 	public ShopHost(Class<?> testClass) throws InitializationError {
@@ -46,6 +52,27 @@ public class ShopHost extends RobolectricTestRunner {
 		// One server for the whole run: its classes are not loaded again inside the sandbox.
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("shopserver").build();
+	}
+
+	@Override
+	protected Config buildGlobalConfig() {
+		return new Config.Builder().setShadows(DeviceGeocoder.class).build();
+	}
+
+	/** The device's geocoder: it names the city of the position the host gave. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static List<Address> addresses = new ArrayList<Address>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return addresses;
+		}
 	}
 
 	/** The device's position (near the seed's stores) and the city its geocoder names. */
@@ -62,22 +89,24 @@ public class ShopHost extends RobolectricTestRunner {
 		address.setLocality(city);
 		address.setLatitude(latitude);
 		address.setLongitude(longitude);
-		List<Address> addresses = new ArrayList<Address>();
-		addresses.add(address);
-		shadowOf(new Geocoder(context)).setFromLocation(addresses);
+		DeviceGeocoder.addresses.clear();
+		DeviceGeocoder.addresses.add(address);
 	}
 
-	/** Runs the main thread until the app's requests have answered and its handlers are idle. */
+	/** Runs the main thread until the app's requests on its pool have answered and the main thread is idle. */
 	public static void settle() {
-		for (int i = 0; i < 50; i++) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((MyApplication) RuntimeEnvironment.getApplication()).getPool();
+		long end = System.currentTimeMillis() + 15000;
+		do {
 			ShadowLooper.idleMainLooper();
 			try {
-				Thread.sleep(40);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
-		}
-		ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper();
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 
 	/** Launches the activity that the given one started last, as Android would; null when none. */

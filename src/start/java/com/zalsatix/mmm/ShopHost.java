@@ -93,25 +93,56 @@ public class ShopHost extends RobolectricTestRunner {
 		DeviceGeocoder.addresses.add(address);
 	}
 
-	/** Runs the main thread until the app's requests on its pool have answered and the main thread is idle. */
+	/**
+	 * Runs the main thread until the app's pool has no work but sleeping loops (the home page's
+	 * rotations) and the main thread is idle.
+	 */
 	public static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((MyApplication) RuntimeEnvironment.getApplication()).getPool();
 		long end = System.currentTimeMillis() + 15000;
 		do {
 			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return;
-			}
+			pause(20);
 			ShadowLooper.idleMainLooper();
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+		} while ((pool.getActiveCount() > sleepingWorkers() || !pool.getQueue().isEmpty()
 				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 
-	/** Launches the activity that the given one started last, as Android would; null when none. */
+	private static int sleepingWorkers() {
+		int sleeping = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			if (stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
+					&& stack[0].getMethodName().startsWith("sleep")) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getMethodName().equals("runWorker")) {
+						sleeping++;
+						break;
+					}
+				}
+			}
+		}
+		return sleeping;
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Launches the activity that the given one starts next (waiting up to 3 s, as for a splash), as
+	 * Android would; null when none.
+	 */
 	public static Activity follow(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		for (long end = System.currentTimeMillis() + 3000; intent == null && System.currentTimeMillis() < end;) {
+			pause(50);
+			ShadowLooper.idleMainLooper();
+			intent = shadowOf(from).getNextStartedActivity();
+		}
 		if (intent == null) {
 			return null;
 		}

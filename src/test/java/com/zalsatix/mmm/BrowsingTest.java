@@ -2,32 +2,46 @@ package com.zalsatix.mmm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalsatix.mmm.entity.Cargo;
+import com.zalsatix.mmm.entity.Global;
+import com.zalsatix.mmm.entity.Store;
+import com.zalsatix.mmm.service.UpdateService;
 import com.zalsatix.mmm.ui.CargoDetailsActivity;
 import com.zalsatix.mmm.ui.CargoListActivity;
 import com.zalsatix.mmm.ui.ChooseStoreActivity;
+import com.zalsatix.mmm.ui.EvaluateListActivity;
+import com.zalsatix.mmm.ui.FragmentClassify;
+import com.zalsatix.mmm.ui.FragmentCreateShop;
+import com.zalsatix.mmm.ui.FragmentShoppingCart;
 import com.zalsatix.mmm.ui.HomePageActivity;
 import com.zalsatix.mmm.ui.LoginActivity;
+import com.zalsatix.mmm.ui.WebHTMLActivity;
 import com.zalsatix.mmm.utils.SearchCargoHelper;
 import com.zalsatix.mmm.utils.SharedPreUtils;
+import com.zalsatix.mmm.widget.CustomClassifyBtn;
 import com.zalsatix.mmm.widget.CustomEditText;
 
 import org.junit.After;
@@ -41,10 +55,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(ShopHost.class)
 public class BrowsingTest {
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private ActivityController<?> homeController;
 
 	@Before
 	public void freshProcess() {// a new process: nobody logged in, no session, no store loaded
@@ -105,6 +122,7 @@ public class BrowsingTest {
 		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		HomePageActivity home = open(main, HomePageActivity.class);
+		homeController = opened.get(opened.size() - 1);
 		final LinearLayout hot = (LinearLayout) home.findViewById(R.id.hot_fruit_list);
 		waitFor(() -> hot.getChildCount() > 0);
 		return home;
@@ -142,7 +160,7 @@ public class BrowsingTest {
 	@Test
 	public void startShowsWelcomeThenSplashLogsInWithTheSavedPasswordAndOpensTheSavedStore() throws Exception {
 		MainActivity first = Robolectric.setupActivity(MainActivity.class);
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) first.findViewById(R.id.welcome);
+		ViewPager pager = (ViewPager) first.findViewById(R.id.welcome);
 		pager.setCurrentItem(2);
 		ShadowLooper.idleMainLooper();
 		pager.getChildAt(2).performClick();
@@ -177,10 +195,9 @@ public class BrowsingTest {
 		final PullToRefreshListView near = (PullToRefreshListView) chooser.findViewById(R.id.choose_store_near_stores);
 		final ListView list = near.getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() > 0);
-		AdapterView<?> rows = list;
 		int header = list.getHeaderViewsCount();
 		assertEquals(10, list.getAdapter().getCount() - header - list.getFooterViewsCount());
-		assertEquals("演示便利店", ((java.util.Map<?, ?>) rows.getItemAtPosition(header)).get("storeName"));
+		assertEquals("演示便利店", ((Map<?, ?>) list.getItemAtPosition(header)).get("storeName"));
 		assertEquals(PullToRefreshBase.Mode.BOTH, near.getMode());
 		pull(near, false);
 		waitFor(() -> near.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
@@ -212,5 +229,255 @@ public class BrowsingTest {
 		again.findViewById(R.id.choose_store_demo).performClick();
 		assertEquals(HomePageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("demo", saved.getStore());
+	}
+
+	/** The extras of what the given activity started last: its class and the search helper or cargo id. */
+	private static Intent started(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static SearchCargoHelper helper(Intent intent) {
+		return (SearchCargoHelper) intent.getSerializableExtra("searchHelper");
+	}
+
+	@Test
+	public void homePageRotatesBannersAndNoticesAndItsButtonsOpenTheirScreens() throws Exception {
+		HomePageActivity home = home("demo");
+		final ImageSwitcher banners = (ImageSwitcher) home.findViewById(R.id.top_hot_switcher);
+		final ImageSwitcher notices = (ImageSwitcher) home.findViewById(R.id.notice_switcher);
+		banners.getCurrentView().performClick();
+		assertEquals(1, started(home, CargoDetailsActivity.class).getIntExtra("cargoId", 0));
+		assertEquals("本店营业时间调整为7:00-23:00", ((TextView) notices.getCurrentView()).getText().toString());
+		notices.getCurrentView().performClick();
+		Intent notice = started(home, WebHTMLActivity.class);
+		assertEquals("公告", notice.getStringExtra("title"));
+		assertTrue(notice.getStringExtra("url").contains("7:00-23:00"));
+		waitFor(() -> banners.getDisplayedChild() == 1 && notices.getDisplayedChild() == 1);
+		banners.getCurrentView().performClick();
+		assertEquals(5, started(home, CargoDetailsActivity.class).getIntExtra("cargoId", 0));
+		assertEquals("满50元免费送货上门", ((TextView) notices.getCurrentView()).getText().toString());
+
+		CustomClassifyBtn egg = (CustomClassifyBtn) home.findViewById(R.id.egg);
+		assertEquals("蛋品", egg.getTextView().getText().toString());
+		egg.performClick();
+		Intent list = started(home, CargoListActivity.class);
+		assertEquals(6, helper(list).getNaid());
+		assertEquals(26, list.getIntExtra("for_what", 0));
+
+		LinearLayout hot = (LinearLayout) home.findViewById(R.id.hot_fruit_list);
+		assertEquals(4, hot.getChildCount());
+		View block = hot.getChildAt(1);
+		assertEquals("酒水饮料", ((TextView) block.findViewById(R.id.bottom_hot_title)).getText().toString());
+		final ImageView picture = (ImageView) block.findViewById(R.id.bottom_hot_image1);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		picture.performClick();
+		assertEquals(6, started(home, CargoDetailsActivity.class).getIntExtra("cargoId", 0));// its best seller
+		block.findViewById(R.id.bottom_hot_more).performClick();
+		assertEquals(2, helper(started(home, CargoListActivity.class)).getFl_id());
+
+		((EditText) home.findViewById(R.id.search_edit_text)).setText("苹果");
+		home.findViewById(R.id.search_button).performClick();
+		assertEquals("苹果", helper(started(home, CargoListActivity.class)).getKeyword());
+		home.findViewById(R.id.back_button).performClick();
+		started(home, ChooseStoreActivity.class);
+
+		home.findViewById(R.id.milk).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(((RadioButton) home.findViewById(R.id.classify)).isChecked());
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.home_page_content) instanceof FragmentClassify);
+		home.findViewById(R.id.home_page).performClick();
+		ShadowLooper.idleMainLooper();
+		final HomePageActivity h = home;
+		waitFor(() -> ((LinearLayout) h.findViewById(R.id.hot_fruit_list)).getChildCount() > 0);
+		home.findViewById(R.id.other).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(((RadioButton) home.findViewById(R.id.create_shop)).isChecked());
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.home_page_content) instanceof FragmentCreateShop);
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerOffersTheUpdateAndTheServiceDownloadsIt() throws Exception {
+		HomePageActivity home = home("demo");
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本,建议立即更新使用.", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent update = shadowOf(home).getNextStartedService();
+		assertEquals("download/mmm_1.1.apk", update.getStringExtra("url"));
+		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+		final File apk = new File(Global.downloadDir, "示例商城.apk");
+		final Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertEquals(22, apk.length());
+	}
+
+	@Test
+	public void categoriesTabListsCategoriesWithTheirSubcategoriesAndOpensTheirGoods() throws Exception {
+		final HomePageActivity home = home("demo");
+		home.findViewById(R.id.classify).performClick();
+		ShadowLooper.idleMainLooper();
+		final ListView list = (ListView) home.findViewById(R.id.classify_listview);
+		waitFor(() -> list.getChildCount() == 4);
+		View row = list.getChildAt(0);
+		assertEquals("休闲零食", ((TextView) row.findViewById(R.id.item_classify_list_big)).getText().toString());
+		assertEquals("饼干  糖果", ((TextView) row.findViewById(R.id.item_classify_list_small)).getText().toString());
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals(3, helper(started(home, CargoListActivity.class)).getFl_id());
+	}
+
+	private static String name(GridView grid, int row) {
+		return ((Cargo) grid.getAdapter().getItem(row)).getName();
+	}
+
+	/** Searches the goods list for the keyword and waits for the given number of rows. */
+	private static void search(Activity list, String keyword, final int rows) {
+		final GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.cargo_list_pull_refresh_grid)).getRefreshableView();
+		((EditText) list.findViewById(R.id.search_edit_text)).setText(keyword);
+		list.findViewById(R.id.search_button).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == rows && grid.getChildCount() == rows);
+	}
+
+	@Test
+	public void goodsListPagesSortsBothWaysAndCollectsAndAddsToCartAfterTheLoginPrompt() throws Exception {
+		HomePageActivity home = home("demo");
+		home.findViewById(R.id.search_button).performClick();// no keyword: every goods item
+		final CargoListActivity list = open(home, CargoListActivity.class);
+		final PullToRefreshGridView pulled = (PullToRefreshGridView) list.findViewById(R.id.cargo_list_pull_refresh_grid);
+		final GridView grid = pulled.getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, pulled.getMode());
+		assertEquals("纯净矿泉水", name(grid, 0));// best seller first
+		pull(pulled, false);
+		waitFor(() -> grid.getAdapter().getCount() == 14);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pulled.getMode());
+
+		list.findViewById(R.id.price).performClick();
+		waitFor(() -> name(grid, 1).equals("橙味汽水") && grid.getAdapter().getCount() == 10);// cheapest first, page 1
+		list.findViewById(R.id.price).performClick();
+		waitFor(() -> name(grid, 0).equals("西湖龙井茶"));// the second tap: dearest first
+
+		search(list, "没有这种商品", 0);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.cargo_list_no_cargos).getVisibility());
+		search(list, "饼干", 2);
+		assertEquals(View.GONE, list.findViewById(R.id.cargo_list_no_cargos).getVisibility());
+		View row = grid.getChildAt(0);
+		CheckBox collect = (CheckBox) row.findViewById(R.id.item_cargo_list_collect);
+		collect.performClick();
+		assertFalse(collect.isChecked());
+		row.findViewById(R.id.item_cargo_list_add_shopping_cart).performClick();
+		assertEquals("请先登录", toast());
+		collect.performClick();
+		loginFromPrompt(list, false);
+		collect.performClick();
+		waitFor(() -> "收藏成功".equals(toast()));
+		collect.performClick();
+		waitFor(() -> "已取消收藏".equals(toast()));
+		assertFalse(((Cargo) grid.getAdapter().getItem(0)).isCollected());
+		row.findViewById(R.id.item_cargo_list_add_shopping_cart).performClick();
+		waitFor(() -> "已加入购物车".equals(toast()));
+		row.performClick();
+		assertTrue(started(list, CargoDetailsActivity.class).getIntExtra("cargoId", 0) > 0);
+	}
+
+	@Test
+	public void subcategoryPickerNarrowsTheListAndUncollectingInFavouritesDropsTheRow() throws Exception {
+		final HomePageActivity home = home("demo");
+		home.findViewById(R.id.classify).performClick();
+		ShadowLooper.idleMainLooper();
+		final ListView classes = (ListView) home.findViewById(R.id.classify_listview);
+		waitFor(() -> classes.getChildCount() == 4);
+		classes.performItemClick(classes.getChildAt(0), 0, 0);
+		final CargoListActivity list = open(home, CargoListActivity.class);
+		final GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.cargo_list_pull_refresh_grid)).getRefreshableView();
+		final Spinner picker = (Spinner) list.findViewById(R.id.classify);
+		waitFor(() -> grid.getChildCount() == 4 && picker.getAdapter() != null);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.layout_spinner).getVisibility());
+		assertEquals(3, picker.getAdapter().getCount());
+		picker.setSelection(2);// 糖果
+		waitFor(() -> grid.getAdapter().getCount() == 2 && name(grid, 0).equals("牛奶巧克力"));
+
+		CheckBox collect = (CheckBox) grid.getChildAt(0).findViewById(R.id.item_cargo_list_collect);
+		collect.performClick();
+		loginFromPrompt(list, false);
+		collect.performClick();
+		waitFor(() -> "收藏成功".equals(toast()));
+
+		home.findViewById(R.id.personal_center).performClick();
+		ShadowLooper.idleMainLooper();
+		home.findViewById(R.id.personal_center_my_collected).performClick();
+		final CargoListActivity favourites = open(home, CargoListActivity.class);
+		assertEquals(16, favourites.getIntent().getIntExtra("for_what", 0));
+		final GridView rows = ((PullToRefreshGridView) favourites.findViewById(R.id.cargo_list_pull_refresh_grid)).getRefreshableView();
+		waitFor(() -> rows.getChildCount() > 0 && rows.getChildCount() == rows.getAdapter().getCount());
+		final int before = rows.getAdapter().getCount();
+		CheckBox first = (CheckBox) rows.getChildAt(0).findViewById(R.id.item_cargo_list_collect);
+		assertTrue(first.isChecked());
+		first.performClick();
+		waitFor(() -> rows.getAdapter().getCount() == before - 1);
+		assertEquals("已取消收藏", toast());
+	}
+
+	@Test
+	public void goodsDetailsCollectAddToCartShowDetailsEvaluationsShareAndOpenTheCartTab() throws Exception {
+		HomePageActivity home = home("demo");
+		((EditText) home.findViewById(R.id.search_edit_text)).setText("奶油");
+		home.findViewById(R.id.search_button).performClick();
+		final CargoListActivity list = open(home, CargoListActivity.class);
+		final GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.cargo_list_pull_refresh_grid)).getRefreshableView();
+		waitFor(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).performClick();
+		final CargoDetailsActivity details = open(list, CargoDetailsActivity.class);
+		final TextView name = (TextView) details.findViewById(R.id.cargo_details_cargo_name);
+		waitFor(() -> "奶油夹心饼干".equals(name.getText().toString()));
+		assertEquals("¥12.5", ((TextView) details.findViewById(R.id.cargo_details_original_price)).getText().toString());
+		assertEquals("¥9.9", ((TextView) details.findViewById(R.id.cargo_details_discount_price)).getText().toString());
+		assertEquals("200g/袋", ((TextView) details.findViewById(R.id.cargo_details_norms)).getText().toString());
+
+		details.findViewById(R.id.cargo_details_add_shopping_cart).performClick();
+		assertEquals("请先登录", toast());
+		details.findViewById(R.id.right_btn).performClick();
+		assertEquals("该功能需要您先登陆", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		details.findViewById(R.id.cargo_details_shared).performClick();
+		Intent share = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("O2O"));
+		details.findViewById(R.id.cargo_details_cargo_details).performClick();
+		assertTrue(started(details, WebHTMLActivity.class).getStringExtra("url").contains("香甜奶油夹心"));
+		details.findViewById(R.id.cargo_details_cargo_evaluate).performClick();
+		Activity evaluations = open(details, EvaluateListActivity.class);
+		final PullToRefreshListView pulled = (PullToRefreshListView) evaluations.findViewById(R.id.evaluate_list_list_view);
+		waitFor(() -> pulled.getRefreshableView().getAdapter().getCount() > 2);// its evaluations, headers around
+		assertEquals(View.GONE, evaluations.findViewById(R.id.evaluate_list_no_evaluate).getVisibility());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pulled.getMode());// a single page
+
+		CheckBox collect = (CheckBox) details.findViewById(R.id.cargo_details_collect);
+		collect.performClick();
+		assertFalse(collect.isChecked());
+		loginFromPrompt(details, false);
+		collect.performClick();
+		waitFor(() -> "收藏成功".equals(toast()));
+		collect.performClick();
+		waitFor(() -> "已取消收藏".equals(toast()));
+		details.findViewById(R.id.cargo_details_add_shopping_cart).performClick();
+		waitFor(() -> "已加入购物车".equals(toast()));
+		details.findViewById(R.id.right_btn).performClick();
+		Intent cart = started(details, HomePageActivity.class);
+		homeController.newIntent(cart);// singleTask: the running home page gets it
+		ShadowLooper.idleMainLooper();
+		assertTrue(((RadioButton) home.findViewById(R.id.shopping_cart)).isChecked());
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.home_page_content) instanceof FragmentShoppingCart);
+	}
+
+	@Test
+	public void evaluationsOfGoodsWithoutAnyShowTheEmptyText() {
+		MyApplication.store = new Store();
+		final Activity evaluations = Robolectric.buildActivity(EvaluateListActivity.class,
+				new Intent().putExtra("cargoId", 14)).setup().get();
+		waitFor(() -> evaluations.findViewById(R.id.evaluate_list_no_evaluate).getVisibility() == View.VISIBLE);
 	}
 }

@@ -295,6 +295,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 				drawable=getResources().getDrawable(R.drawable.arrow_up);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 			rButton.setCompoundDrawables(null, null, drawable, null);
+			currentPage=1;
 			search("search", 10);
 		}
 	}
@@ -417,6 +418,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 					//首次自动选中时不搜索
 					if (isCanSelect) 
 					{
+						currentPage=1;
 						search("search", 10);
 					}
 					isCanSelect = true;

@@ -2,7 +2,6 @@ package com.zalsatix.mmm;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * The app's start (not a test): Android's part is Robolectric's here. Run it with
@@ -31,7 +31,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		// Native graphics set up on the main thread before the app's image threads decode pictures.
-		BitmapFactory.decodeByteArray(new byte[1], 0, 1);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		ShopHost.giveLocation(39.9087, 116.3975, "北京市");
 		String store = System.getProperty("store", "");
 		if (!store.isEmpty()) {// the state an earlier run left: this version seen, a store chosen

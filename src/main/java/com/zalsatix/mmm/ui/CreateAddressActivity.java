@@ -67,6 +67,8 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 		inArea = (Button) findViewById(R.id.create_address_in_area);
 		saveAddr = (Button) findViewById(R.id.create_address_save);
 		addrDetails = (EditText) findViewById(R.id.create_address_details);
+		nameEditText.setEditHint("收货人姓名");
+		phoneEditText.setEditHint("手机号码");
 		
 		//如果是修改地址
 		if(forWhat==14){
@@ -87,8 +89,6 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 		titleBar.setLeftBtnOnClickListener(this);
 		inArea.setOnClickListener(this);
 		saveAddr.setOnClickListener(this);
-		nameEditText.setEditHint("收货人姓名");
-		phoneEditText.setEditHint("手机号码");
 	}
 
 	@Override
@@ -186,6 +186,7 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 		case 25:
 			// The server message is shown on success as well as on error.
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
+			address.setId(JsonUtils.getDefaultAddress(msg.obj.toString()).getId());// the saved address's id
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 			// Result code 7 returns the saved address to the caller. An edit uses code 15 and

@@ -439,7 +439,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 				Toast.makeText(getActivity(), JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 				if (delIsChecked) {
 					Cargo cargo = adapter.getItem(delPosition);
-					countPrice-=cargo.getDiscountPrice()*cargo.getNum();
+					countPrice-=MyApplication.discount(cargo.getDiscountPrice())*cargo.getNum();
 					if (countPrice <= 0) {
 						countPrice = 0;
 					}
@@ -447,6 +447,14 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 				}
 				// delPosition is an int, so this calls remove(int) and removes by index.
 				data.remove(delPosition);
+				// The ticks are keyed by position: the rows below the deleted one move up a place.
+				Map<Integer, Boolean> checkMap = new HashMap<Integer, Boolean>();
+				for (Integer key : adapter.getCheckMap().keySet()) {
+					if (key != delPosition) {
+						checkMap.put(key > delPosition ? key - 1 : key, true);
+					}
+				}
+				adapter.setCheckMap(checkMap);
 				if (data.size() <= 0) {
 					noCargos.setVisibility(View.VISIBLE);
 				} else {

@@ -21,9 +21,9 @@ public class GetOrdersHelper {
 	private int page;// 当前加载的页数
 
 	/**
-	 * Sent as "pagesize", five orders per page.
+	 * Sent as "pagesize", ten orders per page (OrdersActivity counts its pages by ten).
 	 */
-	private final int PAGE_SIZE = 5;
+	private final int PAGE_SIZE = 10;
 
 	public GetOrdersHelper() {
 	}

@@ -43,6 +43,7 @@ public class CustomCounter extends LinearLayout implements View.OnClickListener{
 
 	public void setCount(int count) {
 		this.count = count;
+		num.setText(count+"");
 	}
 
 	public void setOnCountNumChangeListener(OnCountNumChangeListener onCountNumChangeListener){

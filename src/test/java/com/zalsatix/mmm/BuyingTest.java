@@ -338,9 +338,13 @@ public class BuyingTest {
 		}
 		saved.setStore("demo");
 		Activity main = Robolectric.setupActivity(MainActivity.class);
-		ShopHost.settle();
+		Intent splashEnd = null;
+		for (long end = System.currentTimeMillis() + 5000; splashEnd == null && System.currentTimeMillis() < end;) {
+			ShopHost.settle();
+			splashEnd = shadowOf(main).getNextStartedActivity();
+		}
 		ActivityController<HomePageActivity> running = Robolectric.buildActivity(HomePageActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+				splashEnd).setup();
 		HomePageActivity home = running.get();
 		click(home, R.id.personal_center);
 		click(home, R.id.personal_center_login);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import shopserver.ShopServer;
@@ -99,29 +100,35 @@ public class ShopHost extends RobolectricTestRunner {
 	 */
 	public static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((MyApplication) RuntimeEnvironment.getApplication()).getPool();
+		// The pool's threads share the name its factory gives, less the number at the end.
+		String name = pool.getThreadFactory().newThread(null).getName();
+		String prefix = name.substring(0, name.lastIndexOf('-') + 1);
 		long end = System.currentTimeMillis() + 15000;
 		do {
 			ShadowLooper.idleMainLooper();
 			pause(20);
 			ShadowLooper.idleMainLooper();
-		} while ((pool.getActiveCount() > sleepingWorkers() || !pool.getQueue().isEmpty()
+		} while ((working(prefix) || !pool.getQueue().isEmpty()
 				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 
-	private static int sleepingWorkers() {
-		int sleeping = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			if (stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
-					&& stack[0].getMethodName().startsWith("sleep")) {
-				for (StackTraceElement frame : stack) {
-					if (frame.getMethodName().equals("runWorker")) {
-						sleeping++;
-						break;
-					}
-				}
+	/** Whether a thread of the pool runs a task other than a loop's sleep. */
+	private static boolean working(String prefix) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = thread.getValue();
+			if (!thread.getKey().getName().startsWith(prefix) || stack.length == 0
+					|| stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().startsWith("sleep")) {
+				continue;
+			}
+			boolean waitingForTask = false;
+			for (StackTraceElement frame : stack) {
+				waitingForTask |= frame.getMethodName().equals("getTask");
+			}
+			if (!waitingForTask) {
+				return true;
 			}
 		}
-		return sleeping;
+		return false;
 	}
 
 	private static void pause(long millis) {

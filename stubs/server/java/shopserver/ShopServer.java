@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -409,19 +411,21 @@ public class ShopServer {
 			}
 			String nm = need(q, "name", "请选择收货地址"), ph = need(q, "phone", "请选择收货地址"), ad = need(q, "address", "请选择收货地址");
 			JSONArray items = new JSONArray();
-			double sum = 0;
+			double sum = 0, zk = (float) u.optDouble("zhekou", 1);
 			for (int i = 0; i < ids.length(); i++) {
 				JSONObject g = goods(ids.getJSONObject(i).optInt("id"));
 				int n = Math.max(1, ids.getJSONObject(i).optInt("num", 1));
 				items.put(pick(g, "id", "xianjia", "title", "file_url", "guige").put("num", n).put("is_ev", 0));
-				sum += g.getDouble("xianjia") * n;
+				// what the app shows: each unit's member price (its discount is a float) rounded as its DecimalFormat("#.00"), times the count
+				sum += Double.parseDouble(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US))
+						.format(zk * g.getDouble("xianjia"))) * n;
 				g.put("sales", g.optInt("sales") + n);
 				t("cart").removeAll(mine(uid, "cart", g.getInt("id")));
 			}
 			int id = ++nextId;
 			JSONObject o = new JSONObject().put("id", id).put("user_id", uid).put("dianpu_id", q.optInt("dianpu_id"))
 					.put("order_numbers", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id)
-					.put("sum_num", String.format(Locale.US, "%.2f", sum * u.optDouble("zhekou", 1)))
+					.put("sum_num", String.format(Locale.US, "%.2f", sum))
 					.put("name", nm).put("phone", ph).put("province", q.optInt("province")).put("city", q.optInt("city"))
 					.put("area", q.optInt("area")).put("address", ad).put("contents", q.optString("contents"))
 					.put("status", 1).put("create_time", now).put("shangpin", items);

@@ -93,6 +93,15 @@ public class MainActivity extends Activity implements HandlerUtilsListener {
 			setContentView(R.layout.activity_welcome);
 			initWelcome();
 			sharedPreUtils.setVersion(versionCode);
+			// No splash on a first run: the company's info (service phone, about us) is asked here.
+			((MyApplication) getApplication()).getPool().submit(new Runnable() {
+				@Override
+				public void run() {
+					new HttpUtils(handlerUtils).connectHttp(
+							MyApplication.INTERFACE_ABOUT_US, new JSONObject(),
+							MyApplication.REQUESTCODE_ABOUT_US);
+				}
+			});
 		} else {
 			setContentView(R.layout.activity_main);
 			if (sharedPreUtils.isAutoLogin()) {

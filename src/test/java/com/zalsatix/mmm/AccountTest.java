@@ -2,6 +2,7 @@ package com.zalsatix.mmm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,12 +15,15 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.zalsatix.mmm.entity.Cargo;
 import com.zalsatix.mmm.ui.AlterPasswordActivity;
 import com.zalsatix.mmm.ui.HomePageActivity;
 import com.zalsatix.mmm.ui.LoginActivity;
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +104,7 @@ public class AccountTest {
 		assertEquals("请输入密码", clickForToast(login, R.id.login_loginbtn));
 		fill(login, R.id.login_password, "654321");
 		assertEquals("账号或密码错误", clickForToast(login, R.id.login_loginbtn));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));// no 正在加载... left over
 		assertNull(MyApplication.user);
 		assertNull(shadowOf(login).getNextStartedActivity());
 
@@ -243,6 +249,12 @@ public class AccountTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(MyApplication.user);
 		assertTrue(((RadioButton) in.findViewById(R.id.home_page)).isChecked());
+		// logged out for the server too: his favourite apple shows uncollected, no login prompt opens by itself
+		in.findViewById(R.id.search_button).performClick();
+		GridView grid = ((PullToRefreshGridView) open(in).findViewById(R.id.cargo_list_pull_refresh_grid)).getRefreshableView();
+		await(() -> grid.getAdapter().getCount() == 10);
+		assertEquals("红富士苹果", ((Cargo) grid.getAdapter().getItem(3)).getName());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -252,6 +264,7 @@ public class AccountTest {
 		post("register", new JSONObject().put("account", phone).put("password", "abc123").put("verf", ShopServer.smsCode(phone)));
 		HomePageActivity home = logIn(start(), phone, "abc123");
 		tab(home, 3);
+		await(() -> text(home, R.id.personal_center_info).length() > 0);// its user info in before the rename
 		home.findViewById(R.id.right_btn).performClick();
 		SettingActivity setting = (SettingActivity) open(home);
 		Intent settingIntent = setting.getIntent();

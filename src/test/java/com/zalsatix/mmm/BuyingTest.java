@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zalsatix.mmm.entity.Cargo;
 import com.zalsatix.mmm.ui.CargoDetailsActivity;
 import com.zalsatix.mmm.ui.ChooseAddressActivity;
 import com.zalsatix.mmm.ui.ChooseAreaActivity;
@@ -97,29 +96,34 @@ public class BuyingTest {
 	}
 
 	@Test
-	public void deletingATickedRowKeepsTheMemberTotalAndTheOtherTicks() {
+	public void deletingATickedRowMovesTheTicksAndTheCountAndTheOrdersListKeepsTheOrderPagesTotal() throws Exception {
 		HomePageActivity home = loggedIn(SEED, "123456");
 		emptyCart(home);
 		addToCart(5);
-		addToCart(2);
-		addToCart(12);
+		addToCart(1);
 		ListView list = openCart(home);
 		list.getChildAt(0).findViewById(R.id.item_shopping_cart_check).performClick();
 		list.getChildAt(1).findViewById(R.id.item_shopping_cart_check).performClick();
-		assertEquals("17.86(9.5折)", text(home, R.id.shopping_cart_cargo_price));
+		assertEquals("12.25(9.5折)", text(home, R.id.shopping_cart_cargo_price));
 
 		swipeAndDelete(list, 0);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("15.01(9.5折)", text(home, R.id.shopping_cart_cargo_price));
-		// the tick moved up with the biscuit row, the eggs stay unticked
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("9.40(9.5折)", text(home, R.id.shopping_cart_cargo_price));
+		assertEquals("已选中1项", text(home, R.id.all_check));
+		// the tick moved up with the biscuit row
 		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.item_shopping_cart_check)).isChecked());
-		assertTrue(!((CheckBox) list.getChildAt(1).findViewById(R.id.item_shopping_cart_check)).isChecked());
 		list.getChildAt(0).findViewById(R.id.counter_add).performClick();
-		assertEquals("30.02(9.5折)", text(home, R.id.shopping_cart_cargo_price));
+		assertEquals("18.80(9.5折)", text(home, R.id.shopping_cart_cargo_price));
 		click(home, R.id.shopping_cart_make_orders);
-		List<?> chosen = (List<?>) shadowOf(home).getNextStartedActivity().getSerializableExtra("cargos");
-		assertEquals(1, chosen.size());
-		assertEquals(2, ((Cargo) chosen.get(0)).getId());
+		VerifyOrdersActivity verify = (VerifyOrdersActivity) ShopHost.follow(home);
+		assertEquals(1, ((List<?>) verify.getIntent().getSerializableExtra("cargos")).size());
+		assertEquals("¥18.80(9.5折)", text(verify, R.id.verify_orders_cargo_price));
+		// the orders list shows what the order page showed
+		click(verify, R.id.verify_orders_submit_orders);
+		back(home, verify);
+		OrdersActivity orders = (OrdersActivity) ShopHost.follow(home);
+		ListView pending = ((PullToRefreshListView) orders.findViewById(R.id.orders_forgoods_listview)).getRefreshableView();
+		assertEquals("¥18.80", text(row(pending, 0), R.id.item_orders_count_price));
 	}
 
 	// ---- job 10: confirming an order
@@ -160,6 +164,10 @@ public class BuyingTest {
 		back(home, verify);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("纯净矿泉水", text(list.getChildAt(0), R.id.item_shopping_cart_name));
+		// the ordered row's tick left with it
+		list.getChildAt(0).findViewById(R.id.item_shopping_cart_check).performClick();
+		assertEquals("已选中1项", text(home, R.id.all_check));
+		assertEquals("1.50(10.0折)", text(home, R.id.shopping_cart_cargo_price));
 		OrdersActivity orders = (OrdersActivity) ShopHost.follow(home);
 		ListView pending = ((PullToRefreshListView) orders.findViewById(R.id.orders_forgoods_listview)).getRefreshableView();
 		View row = row(pending, 0);

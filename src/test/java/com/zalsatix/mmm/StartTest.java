@@ -27,5 +27,7 @@ public class StartTest {
 		Activity next = ShopHost.follow(main);
 		assertTrue(next instanceof ChooseStoreActivity);
 		assertNotNull(next.findViewById(R.id.choose_store_near_stores));
+		// the company's info that the settings and about us show came on the first run too
+		assertEquals("400-800-1234", MyApplication.aboutUs.getServerPhone());
 	}
 }

@@ -30,6 +30,9 @@ import com.zalsatix.mmm.widget.CustomTitleBar;
 
 import org.json.JSONObject;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 /**
  * Personal center tab. It shows login-dependent account actions and store contact details, and
  * fetches VIP info through the HandlerUtilsListener callbacks.
@@ -247,9 +250,10 @@ public class FragmentPersonalCenter extends Fragment implements View.OnClickList
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Logout clears both the in-memory user and the stored one, then
-							// switches the host to tab 0. The host must be a HomePageActivity.
+							// Logout clears the in-memory user, the stored one and the session's
+							// cookie, then switches the host to tab 0. The host must be a HomePageActivity.
 							MyApplication.user = null;
+							((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 							new SharedPreUtils(getActivity()).removeUser();
 							((HomePageActivity) getActivity()).setChecked(0);
 						}

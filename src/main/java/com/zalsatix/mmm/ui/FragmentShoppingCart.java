@@ -185,6 +185,12 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 			for (Cargo cargo : list) {
 				this.data.remove(cargo);
 			}
+			// The ordered rows are gone and their ticks with them: nothing is ticked now.
+			adapter.setCheckMap(new HashMap<Integer, Boolean>());
+			allCheck.setChecked(false);
+			allCheck.setText("全选");
+			checkedCount = 0;
+			countPrice = 0;
 			countPriceTextView.setText("");
 			adapter.notifyDataSetChanged();
 			if (this.data.size() <= 0) {
@@ -321,29 +327,22 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 			
 			// This listener is set before the setChecked call below, so restoring a recycled row's
 			// state runs it for this position. That is why map writes check containsKey first and
-			// checkedCount is clamped to 0..getCount().
+			// checkedCount is the number of ticks in checkMap.
 			viewHolder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						checkedCount++;
-						if (checkedCount > getCount()) {
-							checkedCount = getCount();
-						}
 						if (!checkMap.containsKey(position)) {
 							checkMap.put(position, isChecked);
 						}
 					} else {// 取消勾选
-						checkedCount--;
-						if (checkedCount < 0) {
-							checkedCount = 0;
-						}
 						if (checkMap.containsKey(position)) {
 							checkMap.remove(position);
 						}
 					}
+					checkedCount = checkMap.size();
 					if (checkedCount == 0) {
 						allCheck.setText("全选");
 					} else {
@@ -455,6 +454,8 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 					}
 				}
 				adapter.setCheckMap(checkMap);
+				checkedCount = checkMap.size();
+				allCheck.setText(checkedCount == 0 ? "全选" : "已选中" + checkedCount + "项");
 				if (data.size() <= 0) {
 					noCargos.setVisibility(View.VISIBLE);
 				} else {

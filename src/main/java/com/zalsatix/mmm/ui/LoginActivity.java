@@ -17,7 +17,6 @@ import com.zalsatix.mmm.utils.HandlerUtilsListener;
 import com.zalsatix.mmm.utils.JsonUtils;
 import com.zalsatix.mmm.utils.LocationUtils;
 import com.zalsatix.mmm.utils.LoginHelper;
-import com.zalsatix.mmm.utils.ProgressUtils;
 import com.zalsatix.mmm.utils.SharedPreUtils;
 import com.zalsatix.mmm.widget.CustomEditText;
 
@@ -116,7 +115,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     }
 
     private void login() {
-        ProgressUtils.showProgress(this);
         user.setAccount(account.getEditContent());
         user.setPassword(password.getEditContent());
 

@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,10 +255,13 @@ public class BrowsingTest {
 		Intent notice = started(home, WebHTMLActivity.class);
 		assertEquals("公告", notice.getStringExtra("title"));
 		assertTrue(notice.getStringExtra("url").contains("7:00-23:00"));
-		waitFor(() -> banners.getDisplayedChild() == 1 && notices.getDisplayedChild() == 1);
-		banners.getCurrentView().performClick();
-		assertEquals(5, started(home, CargoDetailsActivity.class).getIntExtra("cargoId", 0));
-		assertEquals("满50元免费送货上门", ((TextView) notices.getCurrentView()).getText().toString());
+		for (int cargo : new int[] {5, 9, 1}) {// each switch the next banner of the list, in turn
+			final View shown = banners.getCurrentView();
+			waitFor(() -> banners.getCurrentView() != shown);
+			banners.getCurrentView().performClick();
+			assertEquals(cargo, started(home, CargoDetailsActivity.class).getIntExtra("cargoId", 0));
+		}
+		waitFor(() -> "满50元免费送货上门".equals(((TextView) notices.getCurrentView()).getText().toString()));
 
 		CustomClassifyBtn egg = (CustomClassifyBtn) home.findViewById(R.id.egg);
 		assertEquals("蛋品", egg.getTextView().getText().toString());
@@ -275,13 +279,22 @@ public class BrowsingTest {
 		picture.performClick();
 		assertEquals(6, started(home, CargoDetailsActivity.class).getIntExtra("cargoId", 0));// its best seller
 		block.findViewById(R.id.bottom_hot_more).performClick();
-		assertEquals(2, helper(started(home, CargoListActivity.class)).getFl_id());
+		SearchCargoHelper more = helper(started(home, CargoListActivity.class));
+		assertEquals(2, more.getFl_id());
+		assertEquals(0, more.getNaid());// nothing of the egg button before
 
 		((EditText) home.findViewById(R.id.search_edit_text)).setText("苹果");
 		home.findViewById(R.id.search_button).performClick();
-		assertEquals("苹果", helper(started(home, CargoListActivity.class)).getKeyword());
+		SearchCargoHelper search = helper(started(home, CargoListActivity.class));
+		assertEquals("苹果", search.getKeyword());
+		assertEquals(0, search.getNaid() + search.getFl_id());// of every category
 		home.findViewById(R.id.back_button).performClick();
-		started(home, ChooseStoreActivity.class);
+		final ChooseStoreActivity chooser = open(home, ChooseStoreActivity.class);
+		((CustomEditText) chooser.findViewById(R.id.choose_store_number_edit)).setEditContent("20001");
+		chooser.findViewById(R.id.choose_store_submit).performClick();
+		waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null);
+		homeController.newIntent(started(chooser, HomePageActivity.class));// singleTask: the running home page gets it
+		waitFor(() -> "南京路便利店".equals(MyApplication.store.getStoreName()));
 
 		home.findViewById(R.id.milk).performClick();
 		ShadowLooper.idleMainLooper();
@@ -360,6 +373,11 @@ public class BrowsingTest {
 		waitFor(() -> name(grid, 1).equals("橙味汽水") && grid.getAdapter().getCount() == 10);// cheapest first, page 1
 		list.findViewById(R.id.price).performClick();
 		waitFor(() -> name(grid, 0).equals("西湖龙井茶"));// the second tap: dearest first
+		RadioButton hot = (RadioButton) list.findViewById(R.id.hot), price = (RadioButton) list.findViewById(R.id.price);
+		for (RadioButton sort : new RadioButton[] {hot, price}) {// its word fits, beside the arrow: an em a character
+			assertTrue(sort.getWidth() - sort.getCompoundPaddingLeft() - sort.getCompoundPaddingRight() >= sort.getText().length() * sort.getTextSize());
+		}
+		assertTrue(price.getCurrentTextColor() != hot.getCurrentTextColor());// the chosen one stands apart
 
 		search(list, "没有这种商品", 0);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.cargo_list_no_cargos).getVisibility());
@@ -367,8 +385,10 @@ public class BrowsingTest {
 		assertEquals(View.GONE, list.findViewById(R.id.cargo_list_no_cargos).getVisibility());
 		View row = grid.getChildAt(0);
 		CheckBox collect = (CheckBox) row.findViewById(R.id.item_cargo_list_collect);
+		int shown = ShadowDialog.getShownDialogs().size();
 		collect.performClick();
 		assertFalse(collect.isChecked());
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());// one login prompt
 		row.findViewById(R.id.item_cargo_list_add_shopping_cart).performClick();
 		assertEquals("请先登录", toast());
 		collect.performClick();
@@ -456,8 +476,10 @@ public class BrowsingTest {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pulled.getMode());// a single page
 
 		CheckBox collect = (CheckBox) details.findViewById(R.id.cargo_details_collect);
+		int shown = ShadowDialog.getShownDialogs().size();
 		collect.performClick();
 		assertFalse(collect.isChecked());
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());// one login prompt
 		loginFromPrompt(details, false);
 		collect.performClick();
 		waitFor(() -> "收藏成功".equals(toast()));

@@ -533,7 +533,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 					if (MyApplication.user==null) 
 					{
 						// When nobody is logged in, the box is forced back to unchecked before the
-						// login prompt. The event this raises takes the same branch again.
+						// login prompt. Called from the listener, setChecked raises no second event.
 						buttonView.setChecked(false);
 						MyApplication.loginFirst(CargoListActivity.this);
 					}else if (isChecked) 

@@ -285,11 +285,13 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 			});
 			
 			// The more link gets a listener only when the classify has at least one cargo. It
-			// writes the classify id into the shared searchCargoHelper before serializing it.
+			// writes the classify id into a new searchCargoHelper before serializing it, so
+			// nothing of an earlier tap goes with it.
 			more.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
+					searchCargoHelper = new SearchCargoHelper();
 					searchCargoHelper.setFl_id(classify.getId());
 					
 					Intent intent = new Intent(getActivity(), CargoListActivity.class);
@@ -350,9 +352,9 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 	 */
 	@Override
 	public void onClick(View v) {
-		// The keyword is cleared first so a category click does not carry over earlier search
-		// text. The search button sets it again below.
-		searchCargoHelper.setKeyword("");
+		// A new helper first so a click does not carry over earlier search text, category or
+		// classify. The search button sets the keyword below.
+		searchCargoHelper = new SearchCargoHelper();
 		switch (v.getId()) {
 		// milk, other and back_button return early and never open CargoListActivity. The first two
 		// call onClickOtherListener without a null check.
@@ -564,14 +566,23 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 			}
 
 			break;
+		// A switcher holds the two views its factory made at first: the one that went out gives way,
+		// at its place, to the factory's next, so the index walks the whole list. The banner factory
+		// makes nothing once the rotation is stopped, and neither has a list before the store.
 		case 9:
-			if(topHotSwitcher != null){
+			if(topHotSwitcher != null && changeable && topHotCargos.size() > 0){
 				topHotSwitcher.showNext();
+				int out = 1 - topHotSwitcher.getDisplayedChild();
+				topHotSwitcher.removeViewAt(out);
+				topHotSwitcher.addView(new TopHotViewFactory().makeView(), out);
 			}
 			break;
 		case 51:
-			if(noticeSwitcher != null){
+			if(noticeSwitcher != null && notices.size() > 0){
 				noticeSwitcher.showNext();
+				int out = 1 - noticeSwitcher.getDisplayedChild();
+				noticeSwitcher.removeViewAt(out);
+				noticeSwitcher.addView(new NoticeFactory().makeView(), out);
 			}
 			break;
 		default:

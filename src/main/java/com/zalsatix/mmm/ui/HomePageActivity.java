@@ -66,8 +66,12 @@ public class HomePageActivity extends Activity implements
 		setIntent(intent);
 		int whichPage = getIntent().getIntExtra("which", 0);
 		// "which" is a child index of tabberGroup and defaults to 0. Checking the button fires
-		// onCheckedChanged, which swaps the fragment.
+		// onCheckedChanged, which swaps the fragment; a button already checked fires nothing, so
+		// its fragment is swapped here (the chooser's new store loads on the home page).
 		RadioButton radioButton = (RadioButton) tabberGroup.getChildAt(whichPage);
+		if (radioButton.isChecked()) {
+			changePage(radioButton.getId());
+		}
 		radioButton.setChecked(true);
 	}
 	

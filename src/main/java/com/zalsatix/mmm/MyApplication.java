@@ -24,6 +24,7 @@ import com.zalsatix.mmm.utils.ProgressUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -206,7 +207,8 @@ public class MyApplication extends Application {
 			e.printStackTrace();
 		}
 		aboutUs = new AboutUs();
-		df = new DecimalFormat("#.00");
+		// A point for the decimals whatever the phone's language: discount() parses what it formats.
+		df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		new LocationUtils(getApplicationContext());
 		MyApplication.thisApp = this;
 		Global.downloadDir = SDCARD_PATH + "/mememi/download/";// 安装包放置目录
@@ -294,7 +296,7 @@ public class MyApplication extends Application {
  * @return 以日期命名照片名称
  */
 	private static String getPhotoFileName() {
-		String fileName = DateFormat.format("yyyyMMdd_hhmmss",
+		String fileName = DateFormat.format("yyyyMMdd_HHmmss",
 				Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		return fileName;
 	}

@@ -157,6 +157,7 @@ public class AccountTest {
 		assertEquals("验证码60s后失效", verf.getText().toString());
 		assertFalse(verf.performClick());// no new code while the countdown runs
 		await(() -> verf.getText().toString().equals("验证码59s后失效"));
+		sms("【快快找工作】验证码已发送，请查收");// both words, no code: passed over
 		sms(ShopServer.smsText(phone));
 		assertEquals(ShopServer.smsCode(phone), text(register, R.id.register_verfCode));
 

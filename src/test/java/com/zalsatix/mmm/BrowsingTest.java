@@ -35,6 +35,7 @@ import com.zalsatix.mmm.ui.ChooseStoreActivity;
 import com.zalsatix.mmm.ui.EvaluateListActivity;
 import com.zalsatix.mmm.ui.FragmentClassify;
 import com.zalsatix.mmm.ui.FragmentCreateShop;
+import com.zalsatix.mmm.ui.FragmentHomePage;
 import com.zalsatix.mmm.ui.FragmentShoppingCart;
 import com.zalsatix.mmm.ui.HomePageActivity;
 import com.zalsatix.mmm.ui.LoginActivity;
@@ -57,11 +58,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +119,18 @@ public class BrowsingTest {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The network drops: every request of the app fails to connect until the returned handler is set again. */
+	private static CookieHandler offline() {
+		CookieHandler online = CookieHandler.getDefault();
+		CookieHandler.setDefault(new CookieManager() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+				throw new IOException("offline");
+			}
+		});
+		return online;
 	}
 
 	/** The app's start after an earlier run that saw this version and chose the store; the home page once loaded. */
@@ -171,6 +189,9 @@ public class BrowsingTest {
 		waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null);
 		HomePageActivity home = open(chooser, HomePageActivity.class);
 		home.findViewById(R.id.shopping_cart).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();// 继续逛
+		assertTrue(((RadioButton) home.findViewById(R.id.home_page)).isChecked());// the page shown keeps its tab
+		home.findViewById(R.id.shopping_cart).performClick();
 		loginFromPrompt(home, true);
 
 		MyApplication.user = null;// the app ends and starts again: the splash, no welcome pages
@@ -200,6 +221,11 @@ public class BrowsingTest {
 		assertEquals(10, list.getAdapter().getCount() - header - list.getFooterViewsCount());
 		assertEquals("演示便利店", ((Map<?, ?>) list.getItemAtPosition(header)).get("storeName"));
 		assertEquals(PullToRefreshBase.Mode.BOTH, near.getMode());
+		CookieHandler online = offline();
+		pull(near, false);
+		waitFor(() -> "连接服务器失败，请检查网络".equals(toast()));
+		assertFalse(near.isRefreshing());// the failed pull ends, and the next one asks the same page
+		CookieHandler.setDefault(online);
 		pull(near, false);
 		waitFor(() -> near.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
 		assertEquals(11, list.getAdapter().getCount() - header - list.getFooterViewsCount());
@@ -226,7 +252,12 @@ public class BrowsingTest {
 		assertEquals(HomePageActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("10001", MyApplication.storeNumber);
 
+		MyApplication.bdLocation = null;// no fix yet: a pull ends at once
 		final ChooseStoreActivity again = Robolectric.setupActivity(ChooseStoreActivity.class);
+		PullToRefreshListView unlocated = (PullToRefreshListView) again.findViewById(R.id.choose_store_near_stores);
+		pull(unlocated, true);
+		assertEquals("正在定位，请稍后再试", toast());
+		assertFalse(unlocated.isRefreshing());
 		again.findViewById(R.id.choose_store_demo).performClick();
 		assertEquals(HomePageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("demo", saved.getStore());
@@ -264,7 +295,7 @@ public class BrowsingTest {
 		waitFor(() -> "满50元免费送货上门".equals(((TextView) notices.getCurrentView()).getText().toString()));
 
 		CustomClassifyBtn egg = (CustomClassifyBtn) home.findViewById(R.id.egg);
-		assertEquals("蛋品", egg.getTextView().getText().toString());
+		assertEquals("蛋品", egg.getTextView().getText().toString());// the sixth of the seed's seven navs: the last button
 		egg.performClick();
 		Intent list = started(home, CargoListActivity.class);
 		assertEquals(6, helper(list).getNaid());
@@ -310,6 +341,49 @@ public class BrowsingTest {
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.home_page_content) instanceof FragmentCreateShop);
 	}
 
+	/** Threads running a home page's rotation loop. */
+	private static int rotations() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(FragmentHomePage.class.getName() + "$")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void aStoreArrivingWhileTheHomePageIsAwayShowsOnItsReturnAndAQuickReturnKeepsOneLoopEach() throws Exception {
+		MyApplication.storeNumber = "demo";
+		final CountDownLatch network = new CountDownLatch(1);// a slow network: the app's requests wait
+		ExecutorService pool = ((MyApplication) RuntimeEnvironment.getApplication()).getPool();
+		for (int i = 0; i < 4; i++) {
+			pool.submit(() -> {
+				network.await();
+				return null;
+			});
+		}
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+		opened.add(controller);
+		controller.pause();// the user leaves before the store arrives
+		network.countDown();
+		final HomePageActivity home = controller.get();
+		waitFor(() -> ((LinearLayout) home.findViewById(R.id.hot_fruit_list)).getChildCount() > 0);
+		controller.resume();
+		final ImageSwitcher banners = (ImageSwitcher) home.findViewById(R.id.top_hot_switcher);
+		final View shown = banners.getCurrentView();
+		waitFor(() -> shown != null && banners.getCurrentView() != shown);
+		controller.pause().resume();// away and back within a loop's sleep
+		for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end;) {
+			ShadowLooper.idleMainLooper();
+			SystemClock.sleep(50);
+		}
+		assertEquals(2, rotations());// the banners' and the notices'
+	}
+
 	@Test
 	public void aNewerVersionOnTheServerOffersTheUpdateAndTheServiceDownloadsIt() throws Exception {
 		HomePageActivity home = home("demo");
@@ -347,12 +421,12 @@ public class BrowsingTest {
 		return ((Cargo) grid.getAdapter().getItem(row)).getName();
 	}
 
-	/** Searches the goods list for the keyword and waits for the given number of rows. */
+	/** Searches the goods list for the keyword and waits for the given number of rows (-1: a full page, ten). */
 	private static void search(Activity list, String keyword, final int rows) {
 		final GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.cargo_list_pull_refresh_grid)).getRefreshableView();
 		((EditText) list.findViewById(R.id.search_edit_text)).setText(keyword);
 		list.findViewById(R.id.search_button).performClick();
-		waitFor(() -> grid.getAdapter().getCount() == rows && grid.getChildCount() == rows);
+		waitFor(() -> rows < 0 ? grid.getAdapter().getCount() == 10 : grid.getAdapter().getCount() == rows && grid.getChildCount() == rows);
 	}
 
 	@Test
@@ -365,6 +439,10 @@ public class BrowsingTest {
 		waitFor(() -> grid.getAdapter().getCount() == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, pulled.getMode());
 		assertEquals("纯净矿泉水", name(grid, 0));// best seller first
+		CookieHandler online = offline();
+		pull(pulled, false);
+		waitFor(() -> "连接服务器失败，请检查网络".equals(toast()));
+		CookieHandler.setDefault(online);// the next pull asks the page that failed
 		pull(pulled, false);
 		waitFor(() -> grid.getAdapter().getCount() == 14);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pulled.getMode());
@@ -402,6 +480,40 @@ public class BrowsingTest {
 		waitFor(() -> "已加入购物车".equals(toast()));
 		row.performClick();
 		assertTrue(started(list, CargoDetailsActivity.class).getIntExtra("cargoId", 0) > 0);
+
+		// the list changes before a collect's reply: the reply goes to its own goods
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((MyApplication) list.getApplication()).getPool();
+		final CountDownLatch held = new CountDownLatch(1);
+		ShopHost.settle();// the pool runs nothing but the home page's loops
+		for (int i = pool.getActiveCount(); i < 3; i++) {// one thread left: the requests go in turn
+			pool.submit(() -> {
+				held.await();
+				return null;
+			});
+		}
+		((EditText) list.findViewById(R.id.search_edit_text)).setText("苹果");
+		list.findViewById(R.id.search_button).performClick();
+		((CheckBox) grid.getChildAt(1).findViewById(R.id.item_cargo_list_collect)).performClick();
+		held.countDown();
+		waitFor(() -> "收藏成功".equals(toast()) && grid.getAdapter().getCount() == 1);
+
+		// scrolling hands a favourite's row, its tick on, to another favourite not drawn yet: a tap still uncollects it
+		search(list, "", -1);
+		final int far = grid.getLastVisiblePosition() + 1;
+		final Activity details = Robolectric.buildActivity(CargoDetailsActivity.class,
+				new Intent().putExtra("cargoId", ((Cargo) grid.getAdapter().getItem(far)).getId())).setup().get();
+		waitFor(() -> ((TextView) details.findViewById(R.id.cargo_details_cargo_name)).getText().length() > 0);
+		((CheckBox) details.findViewById(R.id.cargo_details_collect)).setChecked(true);// favourites, if not yet
+		((CheckBox) grid.getChildAt(0).findViewById(R.id.item_cargo_list_collect)).setChecked(true);
+		ShopHost.settle();
+		list.findViewById(R.id.search_button).performClick();
+		final View top = grid.getChildAt(0);
+		waitFor(() -> ((Cargo) grid.getAdapter().getItem(far)).isCollected()
+				&& ((CheckBox) top.findViewById(R.id.item_cargo_list_collect)).isChecked());
+		View drawn = grid.getAdapter().getView(far, top, grid);// as the grid does on scrolling
+		ShadowToast.reset();
+		drawn.findViewById(R.id.item_cargo_list_collect).performClick();
+		waitFor(() -> "已取消收藏".equals(toast()));
 	}
 
 	@Test
@@ -474,6 +586,10 @@ public class BrowsingTest {
 		waitFor(() -> pulled.getRefreshableView().getAdapter().getCount() > 2);// its evaluations, headers around
 		assertEquals(View.GONE, evaluations.findViewById(R.id.evaluate_list_no_evaluate).getVisibility());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pulled.getMode());// a single page
+		CookieHandler online = offline();
+		pull(pulled, true);
+		waitFor(() -> "连接服务器失败，请检查网络".equals(toast()) && !pulled.isRefreshing());// a failed reload ends
+		CookieHandler.setDefault(online);
 
 		CheckBox collect = (CheckBox) details.findViewById(R.id.cargo_details_collect);
 		int shown = ShadowDialog.getShownDialogs().size();

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import java.util.List;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +62,7 @@ public class BuyingTest {
 	// ---- job 9: the cart tab
 
 	@Test
+	@Config(qualifiers = "de")// a phone whose numbers take a decimal comma
 	public void cartShowsMemberPricesTicksCountsAndRefusesAnEmptyChoice() {
 		HomePageActivity home = loggedIn(SEED, "123456");
 		emptyCart(home);
@@ -236,6 +239,11 @@ public class BuyingTest {
 		pullUp(pending);
 		assertEquals(11, rows(pending));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pending.getMode());
+		pending.setRefreshing(false);// a reload, and the finished tab asked before its reply
+		listener(pending).onPullDownToRefresh(pending);
+		click(orders, R.id.orders_deal_done);
+		assertFalse(pending.isRefreshing());
+		assertEquals(10, rows(pending));
 		// the finished tab of a new user has no page: nothing to pull
 		click(orders, R.id.orders_deal_done);
 		PullToRefreshListView done = (PullToRefreshListView) orders.findViewById(R.id.orders_isdone_listview);
@@ -488,10 +496,15 @@ public class BuyingTest {
 
 	/** The user pulls the list up past its end: the list's own pull-up listener runs. */
 	private static void pullUp(PullToRefreshListView list) throws Exception {
+		listener(list).onPullUpToRefresh(list);
+		settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static PullToRefreshBase.OnRefreshListener2<ListView> listener(PullToRefreshListView list) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
-		settle();
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
 	}
 
 	private static void confirm(View button, String question) {

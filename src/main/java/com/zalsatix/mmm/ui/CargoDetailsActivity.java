@@ -169,7 +169,7 @@ public class CargoDetailsActivity extends Activity implements OnClickListener, H
 		
 		//原价
 		originalPrice.setText("¥" + cargo.getOriginalPrice());
-		originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		originalPrice.getPaint().setFlags(originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		//优惠价
 		discountPrice.setText("¥" + cargo.getDiscountPrice());
 		//规格

@@ -64,7 +64,8 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 	private CargoListAdapter adapter;
 	private List<Cargo> data;
 	private int currentPage,pageCount;
-	private int index,forWhat;//forWhat为16时显示收藏列表
+	private int forWhat;//forWhat为16时显示收藏列表
+	private Cargo toggledCargo;
 	private AQueryUtils aQueryUtils;
 	private CustomTitleBar titleBar;
 	private SearchTitleBar searchTitleBar;
@@ -229,7 +230,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) 
 			{
 				// The page is advanced before the request. Reply code 12 or 35 then appends that
-				// page.
+				// page; a failure steps it back.
 				currentPage++;
 				if (forWhat==16) 
 				{
@@ -337,9 +338,9 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			data.clear();
 			data.addAll(JsonUtils.getCargos(msg.obj.toString()));
 			adapter.notifyDataSetChanged();
-			// On the last page only pull-down stays enabled, so pull-up cannot ask for a page past
-			// the end.
-			if (currentPage==pageCount) 
+			// On the last page, or with no page at all, only pull-down stays enabled, so pull-up
+			// cannot ask for a page past the end.
+			if (currentPage>=pageCount) 
 			{
 				gridView.setMode(Mode.PULL_FROM_START);
 			}else 
@@ -361,7 +362,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			pageCount=(((counts2%10)==0)?(counts2/10):(counts2/10+1));
 			data.addAll(JsonUtils.getCargos(msg.obj.toString()));
 			adapter.notifyDataSetChanged();
-			if (currentPage==pageCount) 
+			if (currentPage>=pageCount) 
 			{
 				gridView.setMode(Mode.PULL_FROM_START);
 			}else 
@@ -378,7 +379,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			gridView.onRefreshComplete();
 			break;
 		case 14:
-			data.get(index).setCollected(true);
+			toggledCargo.setCollected(true);
 			Toast.makeText(CargoListActivity.this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			break;
 		case 15:
@@ -386,11 +387,11 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			{
 				// In the favourites list an uncollected item is dropped from the grid. Elsewhere
 				// it is only marked as not collected.
-				data.remove(index);
+				data.remove(toggledCargo);
 				adapter.notifyDataSetChanged();
 			}else 
 			{
-				data.get(index).setCollected(false);
+				toggledCargo.setCollected(false);
 			}
 			Toast.makeText(CargoListActivity.this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			break;
@@ -441,6 +442,8 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 		// The refresh indicator is stopped on every failure path so the grid does not stay in its
 		// refreshing state.
 		gridView.onRefreshComplete();
+		// A pull-up that failed did not get its page: the next one asks for it again.
+		if (msg.arg1==12||msg.arg1==35) currentPage--;
 		Toast.makeText(CargoListActivity.this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 	}
 
@@ -448,6 +451,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 	public void actionThree(Message msg) 
 	{
 		gridView.onRefreshComplete();
+		if (msg.arg1==12||msg.arg1==35) currentPage--;
 		Toast.makeText(CargoListActivity.this, getString(R.string.connect_faild), Toast.LENGTH_SHORT).show();
 		
 	}
@@ -456,6 +460,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 	public void actionDefault(Message msg) 
 	{
 		gridView.onRefreshComplete();
+		if (msg.arg1==12||msg.arg1==35) currentPage--;
 		Toast.makeText(CargoListActivity.this, getString(R.string.connect_timeout), Toast.LENGTH_SHORT).show();
 		
 	}
@@ -521,7 +526,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			viewHolder.originalPrice.setText("¥"+cargo.getOriginalPrice());
 			// The strike-through marks the original price as superseded by the discount price
 			// shown next to it.
-			viewHolder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.originalPrice.getPaint().setFlags(viewHolder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.discountPrice.setText("¥"+cargo.getDiscountPrice());
 			viewHolder.isChecked=cargo.isCollected();
 			viewHolder.collect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
@@ -546,10 +551,12 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 							collected.put(position, isChecked);
 							if (!cargo.isCollected())
 							{
-								// index is one shared field that cases 14 and 15 read when the
-								// reply arrives, so it must be set before the request is sent.
-								// Only the latest toggled row is remembered.
-								index=position;
+								// toggledCargo is one shared field that cases 14 and 15 read when
+								// the reply arrives, so it must be set before the request is sent.
+								// It holds the cargo, not its row, so a list reloaded or shrunk
+								// meanwhile still gets the reply on the right cargo. Only the
+								// latest toggled cargo is remembered.
+								toggledCargo=cargo;
 								MyApplication.collectCargo(myApplication, CargoListActivity.this, handlerUtils, cargo.getId(), isChecked);
 							}
 						}
@@ -560,7 +567,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 							collected.remove(position);
 							if (cargo.isCollected())
 							{
-								index=position;
+								toggledCargo=cargo;
 								MyApplication.collectCargo(myApplication, CargoListActivity.this, handlerUtils, cargo.getId(), isChecked);
 							}
 						}
@@ -568,8 +575,10 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 				}
 			});
 			// The listener is attached before the state is restored, so this call runs the new
-			// listener with this row's cargo. The map and the isCollected checks keep that from
-			// sending a collect request again for a recycled view.
+			// listener with this row's cargo. The map is first set to this cargo's state, whatever
+			// an earlier list or row left at this position, so that call sends nothing and the
+			// user's next tap sends its request.
+			if (cargo.isCollected()) collected.put(position, true); else collected.remove(position);
 			viewHolder.collect.setChecked(viewHolder.isChecked);
 			viewHolder.addShoppingCart.setOnClickListener(new OnClickListener() 
 			{

@@ -263,10 +263,14 @@ public class ChooseAddressActivity extends Activity implements
 					delAddress();
 				}
 			});
-			// The default address is highlighted only in mode 4.
+			// The default address is highlighted only in mode 4; a reused row loses an earlier
+			// highlight.
 			if (address.isMoren() && forWhat == 4) {
 				viewHolder.itemLayout.setBackgroundColor(getResources()
 						.getColor(R.color.verify_orders_address_background));
+			} else {
+				viewHolder.itemLayout.setBackgroundColor(getResources()
+						.getColor(android.R.color.white));
 			}
 			return convertView;
 		}

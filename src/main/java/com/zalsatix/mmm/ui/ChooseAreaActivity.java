@@ -355,12 +355,12 @@ public class ChooseAreaActivity extends Activity implements
 	}
 
 	/**
-	 * Stores the location application-wide and enables tapping the shown city.
+	 * Stores the location application-wide and enables tapping the shown city, when it has one.
 	 */
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		MyApplication.bdLocation = location;
 		currPosition.setText(location.getCity());
-		isClickble = true;
+		isClickble = location.getCity() != null && !"".equals(location.getCity());
 	}
 }

@@ -95,10 +95,9 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
-				// The page number is raised before the request goes out, and code 6 appends that
-				// page to the current rows.
-				page ++;
-				getNearStores(page, 6);
+				// The next page is asked for, and code 6 appends it to the current rows and only
+				// then raises the page number, so a failed pull asks for the same page again.
+				getNearStores(page + 1, 6);
 			}
 		});
 		
@@ -120,6 +119,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 		// No request is sent until a location fix exists.
 		if(MyApplication.bdLocation==null){
 			Toast.makeText(this, "正在定位，请稍后再试", Toast.LENGTH_SHORT).show();
+			nearStoreListView.onRefreshComplete();
 		}else{
 			ProgressUtils.showProgress(this);
 			myApplication.getPool().submit(
@@ -216,9 +216,9 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 		switch (msg.arg1) {
 		case 5:
 			pageCount = countPageCount(JsonUtils.getCounts(msg.obj.toString()));
-			// Once the last page is loaded, only pull-down is allowed, so pull-up cannot ask for
-			// pages past the end.
-			if(page==pageCount){
+			// Once the last page is loaded, or when there is none, only pull-down is allowed, so
+			// pull-up cannot ask for pages past the end.
+			if(page>=pageCount){
 				nearStoreListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}else{
 				nearStoreListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -231,8 +231,9 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 			nearStoreListView.onRefreshComplete();
 			break;
 		case 6:
+			page ++;
 			pageCount = countPageCount(JsonUtils.getCounts(msg.obj.toString()));
-			if(page==pageCount){
+			if(page>=pageCount){
 				nearStoreListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}else{
 				nearStoreListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -256,18 +257,22 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
     //处理服务器返回的错误的数据
 	@Override
 	public void actionTwo(Message msg) {
+		// A failed pull ends, and the list stays as it was.
+		nearStoreListView.onRefreshComplete();
 		Toast.makeText(ChooseStoreActivity.this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 	}
 
 	//处理连接失败
 	@Override
 	public void actionThree(Message msg) {
+		nearStoreListView.onRefreshComplete();
 		Toast.makeText(ChooseStoreActivity.this,getString(R.string.connect_faild), Toast.LENGTH_SHORT).show();
 	}
 
 	//处理连接超时
 	@Override
 	public void actionDefault(Message msg) {
+		nearStoreListView.onRefreshComplete();
 		Toast.makeText(ChooseStoreActivity.this, getString(R.string.connect_timeout), Toast.LENGTH_SHORT).show();
 	}
 }

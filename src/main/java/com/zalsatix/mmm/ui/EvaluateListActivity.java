@@ -91,7 +91,7 @@ public class EvaluateListActivity extends Activity implements
 					PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
 				// Advanced before the request so the next page is fetched; that reply is appended
-				// under code 48.
+				// under code 48, and a failure steps it back.
 				page++;
 				requestEvaluateList(48);
 			}
@@ -159,8 +159,9 @@ public class EvaluateListActivity extends Activity implements
 			// Ceiling division: 25 evaluations give 3 pages, 30 give 3, and 0 give 0.
 			pageCount = count % PAGESIZE == 0 ? count / PAGESIZE : count
 					/ PAGESIZE + 1;
-			// On the last page only pull-down stays enabled, so no further page is requested.
-			if (page == pageCount)
+			// On the last page, or with no page at all, only pull-down stays enabled, so no further
+			// page is requested.
+			if (page >= pageCount)
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			else
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -182,7 +183,7 @@ public class EvaluateListActivity extends Activity implements
 			count = JsonUtils.getCounts(msg.obj.toString());
 			pageCount = count % PAGESIZE == 0 ? count / PAGESIZE : count
 					/ PAGESIZE + 1;
-			if (page == pageCount)
+			if (page >= pageCount)
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			else
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -203,18 +204,28 @@ public class EvaluateListActivity extends Activity implements
 
 	@Override
 	public void actionTwo(Message msg) {
+		// A failed pull ends, and a failed pull-up's page is asked for again next time.
+		listView.onRefreshComplete();
+		if (msg.arg1 == 48)
+			page--;
 		Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()),
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void actionThree(Message msg) {
+		listView.onRefreshComplete();
+		if (msg.arg1 == 48)
+			page--;
 		Toast.makeText(this, getString(R.string.connect_faild),
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void actionDefault(Message msg) {
+		listView.onRefreshComplete();
+		if (msg.arg1 == 48)
+			page--;
 		Toast.makeText(this, getString(R.string.connect_timeout),
 				Toast.LENGTH_SHORT).show();
 	}

@@ -199,9 +199,9 @@ public class FragmentClassify extends Fragment implements HandlerUtilsListener {
 					"com.zalsatix.mmm");
 			holder.pic.setImageResource(id);
 			holder.big.setText(c.getTitle());
-			// Sub-category titles are joined with two spaces. The first title replaces the row's
-			// text and later ones are appended, so a reused row drops its old titles whenever the
-			// list has entries.
+			// Sub-category titles are joined with two spaces. The row's text is emptied first, so
+			// a reused row drops its old titles even when the list has no entries.
+			holder.small.setText("");
 			for (int i = 0; i < c.getSmallClassifies().size(); i++) {
 				Classify cc = (Classify) c.getSmallClassifies().get(i);
 				if (i == 0) {

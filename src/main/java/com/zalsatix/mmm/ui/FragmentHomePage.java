@@ -52,6 +52,8 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 
 	//随时中断轮播
 	private boolean changeable;
+	//暂停次数：轮播线程只在启动后未暂停过时继续
+	private int pauses;
 	//自定义parent fragment接口
 	private OnClickOtherListener onClickOtherListener;
 	//程序全局类
@@ -175,12 +177,21 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onResume() {
-		// onPause clears changeable so both timer loops stop after their current sleep. Resuming
-		// restarts both only if they were stopped by a pause.
+		// onPause clears changeable and counts the pause so both timer loops stop after their
+		// current sleep, even when the page is back by then. Resuming restarts each only if they
+		// were stopped by a pause and its list has come (else actionOne case 8 starts it); the
+		// banners get their factory here if the store came meanwhile.
 		if(!changeable){
 			changeable = true;
-			changeTopHot();
-			changeNotice();
+			if(topHotCargos.size() > 0){
+				if(topHotSwitcher.getChildCount() == 0){
+					topHotSwitcher.setFactory(new TopHotViewFactory());
+				}
+				changeTopHot();
+			}
+			if(notices.size() > 0){
+				changeNotice();
+			}
 		}
 		super.onResume();
 	}
@@ -188,6 +199,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onPause() {
 		changeable = false;
+		pauses++;
 		super.onPause();
 	}
 	/**
@@ -421,14 +433,15 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 	 * 开启线程切换TopHot
 	 */
 	private void changeTopHot(){
+		final int started = pauses;
 		myApplication.getPool().submit(new Runnable() {
 
 			@Override
 			public void run() {
 				// The loop sleeps before each tick, so the first switch comes 3 s after start. An
-				// interrupt is logged and the loop continues. It ends only when changeable is
-				// false after a sleep.
-				while(changeable){
+				// interrupt is logged and the loop continues. It ends only when, after a sleep,
+				// changeable is false or the page has been paused since the loop started.
+				while(changeable && started == pauses){
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
@@ -449,11 +462,12 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 	 * 开启线程切换小广告
 	 */
 	private void changeNotice(){
+		final int started = pauses;
 		myApplication.getPool().submit(new Runnable() {
 
 			@Override
 			public void run() {
-				while(changeable){
+				while(changeable && started == pauses){
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
@@ -493,8 +507,9 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 			notices.addAll(store.getNoticeList());
 
 			// A switcher gets a factory and a timer only if its list is non-empty. makeView
-			// indexes into the list and would fail on an empty one.
-			if(topHotCargos.size() > 0){
+			// indexes into the list and would fail on an empty one. The banner factory makes
+			// nothing while the page is paused: onResume gives it then.
+			if(topHotCargos.size() > 0 && changeable){
 				topHotSwitcher.setFactory(new TopHotViewFactory());
 				changeTopHot();
 			}
@@ -544,8 +559,8 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 				case 5:
 					ccb = egg;
 					break;
-				default:
-					break;
+				default:// six buttons: the rest has none
+					continue;
 				}
 
 				ccb.getTextView().setText(cargo.getName());

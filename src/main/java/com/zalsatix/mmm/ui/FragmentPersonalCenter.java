@@ -107,6 +107,7 @@ public class FragmentPersonalCenter extends Fragment implements View.OnClickList
 		// logout that happened in another activity.
 		if(MyApplication.user==null){
 			userName.setText("|");
+			pic.setImageResource(R.drawable.ic_launcher);
 			login.setVisibility(View.VISIBLE);
 			registe.setVisibility(View.VISIBLE);
 			info.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 					boolean isChecked) {
 				// A fresh map replaces the adapter's map. Positions 0..size-1 are keys when
 				// everything is selected, and the empty map means nothing is selected.
-				// checkedCount is not changed here.
+				// checkedCount and the total follow it here, as rows off the screen are not bound.
 				Map<Integer, Boolean> checkMap = new HashMap<Integer, Boolean>();
 				if (isChecked) {
 					for (int i = 0; i < data.size(); i++) {
@@ -101,6 +101,9 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 					allCheck.setText("全选");
 					adapter.setCheckMap(checkMap);
 				}
+				checkedCount = checkMap.size();
+				countPrice = adapter.countPrice();
+				countPriceTextView.setText(MyApplication.dfFormat(countPrice) + "(" + MyApplication.user.getDiscount()*10 + "折)");
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -31,6 +31,7 @@ public class HomePageActivity extends Activity implements
 
 	private RadioGroup tabberGroup;
 	private Fragment fragment;
+	private int shownId;// the tab whose page is shown
 	private HandlerUtils handlerUtils;
 	private long exitTime = 0;
 
@@ -140,9 +141,13 @@ public class HomePageActivity extends Activity implements
 			fragment = new FragmentClassify();
 			break;
 		case R.id.shopping_cart:
-			// Without a logged-in user, the login prompt is shown and no fragment is swapped.
+			// Without a logged-in user, the login prompt is shown and no fragment is swapped: the
+			// tab of the page shown is checked again, quietly, so a later tap on the cart works.
 			if (MyApplication.user == null) {
 				MyApplication.loginFirst(this);
+				tabberGroup.setOnCheckedChangeListener(null);
+				tabberGroup.check(shownId);
+				tabberGroup.setOnCheckedChangeListener(this);
 				return;
 			}
 			fragment = new FragmentShoppingCart();
@@ -161,6 +166,7 @@ public class HomePageActivity extends Activity implements
 
 		transaction.replace(R.id.home_page_content, fragment);
 		transaction.commit();
+		shownId = checkedId;
 	}
 	
 	@Override

@@ -304,7 +304,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             }
 
             Log.e("onActivity", isDoneList.toString());
-            refreshData();
+            refreshData(currIndex);
         }
     }
 
@@ -619,11 +619,11 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Only the current tab's adapter and indicator are refreshed, so callers must have set
-     * currIndex first.
+     * Only the given tab's adapter and indicator are refreshed: a list's reply names its own tab,
+     * which need not be the one showing by then.
      */
-    private void refreshData() {
-        if (currIndex == 0) {
+    private void refreshData(int index) {
+        if (index == 0) {
             forGoodsAdapter.notifyDataSetChanged();
             forGoodsListView.onRefreshComplete();
         } else {
@@ -656,7 +656,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             // replaced. Code 38 below appends the next page instead.
             forGoodsList.clear();
             forGoodsList.addAll(JsonUtils.getOrders(msg.obj.toString()));
-            refreshData();
+            refreshData(0);
             break;
         }
         case 38: {
@@ -670,7 +670,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
                 forGoodsListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
             forGoodsList.addAll(JsonUtils.getOrders(msg.obj.toString()));
-            refreshData();
+            refreshData(0);
             break;
         }
         case 39:
@@ -686,7 +686,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             }
             isDoneList.clear();
             isDoneList.addAll(JsonUtils.getOrders(msg.obj.toString()));
-            refreshData();
+            refreshData(1);
             break;
         }
         case 41: {
@@ -700,7 +700,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
                 isDoneListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
             isDoneList.addAll(JsonUtils.getOrders(msg.obj.toString()));
-            refreshData();
+            refreshData(1);
             break;
         }
         case 42: {
@@ -711,7 +711,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             } else {
                 isDoneList.remove(orderPosition);
             }
-            refreshData();
+            refreshData(currIndex);
 
             // The server's message text is shown even when the request succeeded.
             Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()),
@@ -726,7 +726,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             } else {
                 isDoneList.get(orderPosition).setStatus(2);
             }
-            refreshData();
+            refreshData(currIndex);
             Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()),
                     Toast.LENGTH_SHORT).show();
             break;
@@ -736,6 +736,9 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void actionTwo(Message msg) {
+        // A failed pull-up's page is asked for again next time.
+        if (msg.arg1 == 38) currForGoodsPage--;
+        if (msg.arg1 == 41) currIsDonePage--;
         // A failure can belong to either tab's request, so both refresh indicators are stopped.
         forGoodsListView.onRefreshComplete();
         isDoneListView.onRefreshComplete();
@@ -745,6 +748,8 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void actionThree(Message msg) {
+        if (msg.arg1 == 38) currForGoodsPage--;
+        if (msg.arg1 == 41) currIsDonePage--;
         // Same as actionTwo, but the message is a fixed connection-failure text.
         forGoodsListView.onRefreshComplete();
         isDoneListView.onRefreshComplete();
@@ -754,6 +759,8 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void actionDefault(Message msg) {
+        if (msg.arg1 == 38) currForGoodsPage--;
+        if (msg.arg1 == 41) currIsDonePage--;
         // Same handling, with a timeout message.
         forGoodsListView.onRefreshComplete();
         isDoneListView.onRefreshComplete();

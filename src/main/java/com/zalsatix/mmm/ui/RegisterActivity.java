@@ -62,8 +62,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	@Override
 	protected void onResume() {
 		// Registered before super.onResume and dropped in onStop, so incoming SMS fill in the code
-		// only between those two callbacks.
-		registReceiver();
+		// only between those two callbacks; a resume without a stop keeps the one registered.
+		if (receiver == null) {
+			registReceiver();
+		}
 		super.onResume();
 	}
 	
@@ -71,6 +73,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	protected void onStop() {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+			receiver = null;
 		}
 		super.onStop();
 	}
@@ -106,10 +109,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 				Log.i(TAG, "SMSReceiver-->time:"+time);
 				// Only messages containing both keywords are used. The code is the first four
 				// characters after the first full-width colon. For example, "...验证码：4821，..."
-				// gives "4821", so the body needs that colon and at least four characters after
-				// it.
-				if (content.contains("快快找工作")&&content.contains("验证码")) {
-					String verfcodeStr = content.split("：")[1].substring(0,4);
+				// gives "4821"; a body without that colon and four characters after it is passed
+				// over.
+				String[] parts = content.split("：");
+				if (content.contains("快快找工作")&&content.contains("验证码")&&parts.length>1&&parts[1].length()>=4) {
+					String verfcodeStr = parts[1].substring(0,4);
 					verfCode.setEditContent(verfcodeStr);
 				}else{
 					Log.i(TAG, "SMSReceiver-->非官方短信");

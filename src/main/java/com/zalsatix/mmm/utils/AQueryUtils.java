@@ -106,7 +106,7 @@ public class AQueryUtils {
 						// scale is the view width divided by the bitmap width. For example, a 720
 						// px view and a 360 px bitmap give 2.0, and the height is doubled as well.
 						// If the view is not yet measured, scale is 0, createBitmap throws, and
-						// null is set.
+						// the picture is set unscaled.
 						if (iv != null && bm != null) {
 							// 计算缩放比
 							float scale = iv.getWidth() * 1.0f / bm.getWidth();
@@ -114,7 +114,7 @@ public class AQueryUtils {
 							Matrix m = new Matrix();
 							m.postScale(scale, scale);
 							// 生成新的Bitmap
-							Bitmap nbm = null;
+							Bitmap nbm = bm;
 							try {
 								nbm = Bitmap.createBitmap(bm, 0, 0,
 										bm.getWidth(), bm.getHeight(), m, true);

@@ -44,13 +44,13 @@ public class GetOrdersHelper {
 			ProgressUtils.showProgress(context);
 		}
 
+		// status and page are read now: the screen may ask for its other tab before the task runs.
+		final int status = this.status, page = this.page;
 		// 从服务器查询数据
 		myApplication.getPool().submit(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// status and page are read when the task runs on the pool thread, not when
-					// getOrders is called.
 					JSONObject object = new JSONObject()
 							.put("dianpu_id", MyApplication.store.getId())
 							.put("status", status).put("p", page)

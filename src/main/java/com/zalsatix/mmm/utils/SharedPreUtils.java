@@ -8,6 +8,7 @@ import com.zalsatix.mmm.entity.User;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class SharedPreUtils {
 	private SharedPreferences sp = null;
@@ -103,8 +104,9 @@ public class SharedPreUtils {
 	 * 删除绑定店铺
 	 */
 	public void delStore(String storeName,String storeNumber){
-		editor.putString("storeName", sp.getString("storeName", "").replace(","+storeName, ""));//保存所有绑定的店铺
-		editor.putString("storeNumber", sp.getString("storeNumber", "").replace(","+storeNumber, ""));//保存所有绑定的店铺
+		// Only whole entries go: a name or number that begins another stays out of that one.
+		editor.putString("storeName", sp.getString("storeName", "").replaceAll(","+Pattern.quote(storeName)+"(?=,|$)", ""));//保存所有绑定的店铺
+		editor.putString("storeNumber", sp.getString("storeNumber", "").replaceAll(","+Pattern.quote(storeNumber)+"(?=,|$)", ""));//保存所有绑定的店铺
 		editor.commit();//对文件进行提交
 	}
 	/**

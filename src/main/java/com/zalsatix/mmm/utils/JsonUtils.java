@@ -59,16 +59,16 @@ public class JsonUtils
 		VersionInfo version=new VersionInfo();
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
+			JSONObject retRes=object.getJSONObject("retRes");
 			// Absent or JSON-null keys leave the VersionInfo defaults in place.
-			if (!object2.isNull("v")) {
-				version.setVersionCode(object2.getInt("v"));
+			if (!retRes.isNull("v")) {
+				version.setVersionCode(retRes.getInt("v"));
 			}
-			if (!object2.isNull("v_name")) {
-				version.setVersionName(object2.getString("v_name"));
+			if (!retRes.isNull("v_name")) {
+				version.setVersionName(retRes.getString("v_name"));
 			}
-			if (!object2.isNull("file_url")) {
-				version.setVersionUrl(object2.getString("file_url"));
+			if (!retRes.isNull("file_url")) {
+				version.setVersionUrl(retRes.getString("file_url"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -82,8 +82,8 @@ public class JsonUtils
 		int counts=0;
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
-			counts=object2.getInt("counts");
+			JSONObject retRes=object.getJSONObject("retRes");
+			counts=retRes.getInt("counts");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -101,57 +101,57 @@ public class JsonUtils
 		Store store = new Store();
 		try {
 			JSONObject object = new JSONObject(result);
-			JSONObject object2 = object.getJSONObject("retRes");
+			JSONObject retRes = object.getJSONObject("retRes");
 			
-			if (!object2.isNull("id")) {
-				store.setId(object2.getInt("id"));
+			if (!retRes.isNull("id")) {
+				store.setId(retRes.getInt("id"));
 			}
-			if (!object2.isNull("title")) {
-				store.setStoreName(object2.getString("title"));
+			if (!retRes.isNull("title")) {
+				store.setStoreName(retRes.getString("title"));
 			}
-			if (!object2.isNull("account")) {
-				store.setStoreNumber(object2.getString("account"));
+			if (!retRes.isNull("account")) {
+				store.setStoreNumber(retRes.getString("account"));
 			}
-			if (!object2.isNull("phone")) {
-				store.setPhone(object2.getString("phone"));
+			if (!retRes.isNull("phone")) {
+				store.setPhone(retRes.getString("phone"));
 			}
-			if (!object2.isNull("address")) {
-				store.setAddress(object2.getString("address"));
+			if (!retRes.isNull("address")) {
+				store.setAddress(retRes.getString("address"));
 			}
-			if (!object2.isNull("banner_list")) {
+			if (!retRes.isNull("banner_list")) {
 				// 店铺背景
 				List<Cargo> topCargos = new ArrayList<Cargo>();
-				JSONArray array = object2.getJSONArray("banner_list");
+				JSONArray array = retRes.getJSONArray("banner_list");
 				for (int i=0; i<array.length(); i++) {
-					JSONObject object3 = array.getJSONObject(i);
+					JSONObject item = array.getJSONObject(i);
 					Cargo cargo = new Cargo();
-					cargo.setId(object3.getInt("shangpin_id"));
-					cargo.setName(object3.getString("title"));
-					cargo.setPic_url(object3.getString("file_url"));
+					cargo.setId(item.getInt("shangpin_id"));
+					cargo.setName(item.getString("title"));
+					cargo.setPic_url(item.getString("file_url"));
 					topCargos.add(cargo);
 				}
 				store.setTopHotCargos(topCargos);
 			}
-			if (!object2.isNull("dpspfenlei_list")) {
+			if (!retRes.isNull("dpspfenlei_list")) {
 				// 商家类型
 				List<Classify> bottomClassifies = new ArrayList<Classify>();
-				JSONArray array = object2.getJSONArray("dpspfenlei_list");
+				JSONArray array = retRes.getJSONArray("dpspfenlei_list");
 				for (int i=0; i<array.length(); i++) {
-					JSONObject object3 = array.getJSONObject(i);
+					JSONObject item = array.getJSONObject(i);
 					Classify classify = new Classify();
-					classify.setId(object3.getInt("id"));
-					classify.setTitle(object3.getString("title"));
-					classify.setFile_url(object3.getString("file_url"));
+					classify.setId(item.getInt("id"));
+					classify.setTitle(item.getString("title"));
+					classify.setFile_url(item.getString("file_url"));
 					
 					// 商品
 					List<Cargo> cargos = new ArrayList<Cargo>();
-					if (!object3.isNull("lists")) {
-						JSONArray array4 = object3.getJSONArray("lists");
-						for (int j=0; j<array4.length(); j++) {
-							JSONObject object4 = array4.getJSONObject(j);
+					if (!item.isNull("lists")) {
+						JSONArray cargoArray = item.getJSONArray("lists");
+						for (int j=0; j<cargoArray.length(); j++) {
+							JSONObject cargoItem = cargoArray.getJSONObject(j);
 							Cargo cargo = new Cargo();
-							cargo.setId(object4.getInt("shangpin_id"));
-							cargo.setPic_url(object4.getString("file_url"));
+							cargo.setId(cargoItem.getInt("shangpin_id"));
+							cargo.setPic_url(cargoItem.getString("file_url"));
 							cargos.add(cargo);
 						}
 					}
@@ -164,31 +164,31 @@ public class JsonUtils
 				}
 				store.setBottomHotCargos(bottomClassifies);
 			}
-			if (!object2.isNull("navs_lists")) {
+			if (!retRes.isNull("navs_lists")) {
 				// 商家菜种分类
 				List<Cargo> classifyCargos = new ArrayList<Cargo>();
-				JSONArray array = object2.getJSONArray("navs_lists");
+				JSONArray array = retRes.getJSONArray("navs_lists");
 				for (int i=0; i<array.length(); i++) {
-					JSONObject object3 = array.getJSONObject(i);
+					JSONObject item = array.getJSONObject(i);
 					Cargo cargo = new Cargo();
-					cargo.setId(object3.getInt("id"));
-					cargo.setName(object3.getString("title"));
-					cargo.setPic_url(object3.getString("file_url"));
+					cargo.setId(item.getInt("id"));
+					cargo.setName(item.getString("title"));
+					cargo.setPic_url(item.getString("file_url"));
 					
 					classifyCargos.add(cargo);
 				}
 				store.setClassifyCargos(classifyCargos);
 			}
-			if (!object2.isNull("gonggao_list")) {
+			if (!retRes.isNull("gonggao_list")) {
 				// 商家公告
 				List<Cargo> noticeList = new ArrayList<Cargo>();
-				JSONArray array = object2.getJSONArray("gonggao_list");
+				JSONArray array = retRes.getJSONArray("gonggao_list");
 				for (int i=0; i<array.length(); i++) {
-					JSONObject object3 = array.getJSONObject(i);
+					JSONObject item = array.getJSONObject(i);
 					Cargo notice = new Cargo();
-					notice.setId(object3.getInt("id"));
-					notice.setName(object3.getString("title"));
-					notice.setContent(object3.getString("contents"));
+					notice.setId(item.getInt("id"));
+					notice.setName(item.getString("title"));
+					notice.setContent(item.getString("contents"));
 					
 					noticeList.add(notice);
 				}
@@ -213,23 +213,23 @@ public class JsonUtils
 		List<HashMap<String, String>> storeList=new ArrayList<HashMap<String,String>>();
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
-			JSONArray array=object2.getJSONArray("data");
+			JSONObject retRes=object.getJSONObject("retRes");
+			JSONArray array=retRes.getJSONArray("data");
 			for (int i=0; i<array.length(); i++) {
 				HashMap<String, String> map=new HashMap<String, String>();
-				JSONObject object3=array.getJSONObject(i);
-				if (!object3.isNull("id")) {
-					map.put("id", object3.getString("id"));
+				JSONObject item=array.getJSONObject(i);
+				if (!item.isNull("id")) {
+					map.put("id", item.getString("id"));
 				}
-				if (!object3.isNull("title")) {
-					map.put("storeName", object3.getString("title"));
+				if (!item.isNull("title")) {
+					map.put("storeName", item.getString("title"));
 				}
-				if (!object3.isNull("account")) {
-					map.put("storeNumber", object3.getString("account"));
+				if (!item.isNull("account")) {
+					map.put("storeNumber", item.getString("account"));
 				}
-				if (!object3.isNull("length")) {
+				if (!item.isNull("length")) {
 					// The server's distance gets a "m" suffix; the number is not converted.
-					map.put("storeDistance", object3.getString("length")+"m");
+					map.put("storeDistance", item.getString("length")+"m");
 				}
 				
 				storeList.add(map);
@@ -251,28 +251,28 @@ public class JsonUtils
 		User user=MyApplication.user;
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
-			if (!object2.isNull("id")) {
-				user.setId(object2.getInt("id"));
+			JSONObject retRes=object.getJSONObject("retRes");
+			if (!retRes.isNull("id")) {
+				user.setId(retRes.getInt("id"));
 			}
-			if (!object2.isNull("title")) {
-				user.setName(object2.getString("title"));
+			if (!retRes.isNull("title")) {
+				user.setName(retRes.getString("title"));
 			}
-			if (!object2.isNull("file_url")) {
-				user.setFile_url(object2.getString("file_url"));
+			if (!retRes.isNull("file_url")) {
+				user.setFile_url(retRes.getString("file_url"));
 			}
-			if (!object2.isNull("dengji")) {
-				user.setLevel(object2.getString("dengji"));
+			if (!retRes.isNull("dengji")) {
+				user.setLevel(retRes.getString("dengji"));
 			}
-			if (!object2.isNull("jifen")) {
-				user.setScore(object2.getInt("jifen"));
+			if (!retRes.isNull("jifen")) {
+				user.setScore(retRes.getInt("jifen"));
 			}
-			if (!object2.isNull("zhekou")) {
+			if (!retRes.isNull("zhekou")) {
 				// The double is narrowed to float.
-				user.setDiscount((float)object2.getDouble("zhekou"));
+				user.setDiscount((float)retRes.getDouble("zhekou"));
 			}
-			if (!object2.isNull("info")) {
-				user.setInfo(object2.getString("info"));
+			if (!retRes.isNull("info")) {
+				user.setInfo(retRes.getString("info"));
 			}
 			System.out.println("user = "+user.toString());
 		} catch (JSONException e) {
@@ -281,40 +281,40 @@ public class JsonUtils
 	}
 	
 	//获取商品类型
-	public static List<Classify> getClassifies(String reuslt)
+	public static List<Classify> getClassifies(String result)
 	{
 		List<Classify> classifies=new ArrayList<Classify>();
 		try {
-			JSONObject object=new JSONObject(reuslt);
+			JSONObject object=new JSONObject(result);
 			// Here "retRes" is an array, not an object as in the other parsers.
 			JSONArray array=object.getJSONArray("retRes");
 			for (int i=0; i<array.length(); i++) {
-				JSONObject object2=array.getJSONObject(i);
+				JSONObject item=array.getJSONObject(i);
 				Classify classify=new Classify();
-				if (!object2.isNull("id")) {
-					classify.setId(object2.getInt("id"));
+				if (!item.isNull("id")) {
+					classify.setId(item.getInt("id"));
 				}
-				if (!object2.isNull("title")) {
-					classify.setTitle(object2.getString("title"));
+				if (!item.isNull("title")) {
+					classify.setTitle(item.getString("title"));
 				}
-				if (!object2.isNull("file_url")) {
-					classify.setFile_url(object2.getString("file_url"));
+				if (!item.isNull("file_url")) {
+					classify.setFile_url(item.getString("file_url"));
 				}
 				// smallClassifies is set only when "lists" is present and non-null.
-				if (!object2.isNull("lists")) {
-					JSONArray array2=object2.getJSONArray("lists");
+				if (!item.isNull("lists")) {
+					JSONArray smallArray=item.getJSONArray("lists");
 					List<Classify> smallclassifies=new ArrayList<Classify>();
-					for (int j=0; j<array2.length(); j++) {
-						JSONObject object3=array2.getJSONObject(j);
+					for (int j=0; j<smallArray.length(); j++) {
+						JSONObject smallItem=smallArray.getJSONObject(j);
 						Classify smallclassify=new Classify();
-						if (!object3.isNull("id")) {
-							smallclassify.setId(object3.getInt("id"));
+						if (!smallItem.isNull("id")) {
+							smallclassify.setId(smallItem.getInt("id"));
 						}
-						if (!object3.isNull("title")) {
-							smallclassify.setTitle(object3.getString("title"));
+						if (!smallItem.isNull("title")) {
+							smallclassify.setTitle(smallItem.getString("title"));
 						}
-						if (!object3.isNull("file_url")) {
-							smallclassify.setFile_url(object3.getString("file_url"));
+						if (!smallItem.isNull("file_url")) {
+							smallclassify.setFile_url(smallItem.getString("file_url"));
 						}
 						smallclassifies.add(smallclassify);
 					}
@@ -339,35 +339,35 @@ public class JsonUtils
 		List<Cargo> cargos=new ArrayList<Cargo>();
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
-			JSONArray array=object2.getJSONArray("data");
+			JSONObject retRes=object.getJSONObject("retRes");
+			JSONArray array=retRes.getJSONArray("data");
 			for (int i=0; i<array.length(); i++) {
-				JSONObject object3=array.getJSONObject(i);
+				JSONObject item=array.getJSONObject(i);
 				Cargo cargo=new Cargo();
-				if (!object3.isNull("id")) {
-					cargo.setId(object3.getInt("id"));
+				if (!item.isNull("id")) {
+					cargo.setId(item.getInt("id"));
 				}
-				if (!object3.isNull("yuanjia")) {
-					cargo.setOriginalPrice(object3.getDouble("yuanjia"));
+				if (!item.isNull("yuanjia")) {
+					cargo.setOriginalPrice(item.getDouble("yuanjia"));
 				}
-				if (!object3.isNull("xianjia")) {
-					cargo.setDiscountPrice(object3.getDouble("xianjia"));
+				if (!item.isNull("xianjia")) {
+					cargo.setDiscountPrice(item.getDouble("xianjia"));
 				}
-				if (!object3.isNull("guige")) {
-					cargo.setNorms(object3.getString("guige"));
+				if (!item.isNull("guige")) {
+					cargo.setNorms(item.getString("guige"));
 				}
-				if (!object3.isNull("title")) {
-					cargo.setName(object3.getString("title"));
+				if (!item.isNull("title")) {
+					cargo.setName(item.getString("title"));
 				}
-				if (!object3.isNull("file_url")) {
-					cargo.setPic_url(object3.getString("file_url"));
+				if (!item.isNull("file_url")) {
+					cargo.setPic_url(item.getString("file_url"));
 				}
-				if (!object3.isNull("is_sc")) {
+				if (!item.isNull("is_sc")) {
 					// Only 1 means collected; any other number gives false.
-					cargo.setCollected(object3.getInt("is_sc")==1);
+					cargo.setCollected(item.getInt("is_sc")==1);
 				}
-				if (!object3.isNull("num")) {
-					cargo.setNum(object3.getInt("num"));
+				if (!item.isNull("num")) {
+					cargo.setNum(item.getInt("num"));
 				}
 				
 				cargos.add(cargo);
@@ -383,30 +383,30 @@ public class JsonUtils
 		Cargo cargo=new Cargo();
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
-			if (!object2.isNull("id")) {
-				cargo.setId(object2.getInt("id"));
+			JSONObject retRes=object.getJSONObject("retRes");
+			if (!retRes.isNull("id")) {
+				cargo.setId(retRes.getInt("id"));
 			}
-			if (!object2.isNull("yuanjia")) {
-				cargo.setOriginalPrice(object2.getDouble("yuanjia"));
+			if (!retRes.isNull("yuanjia")) {
+				cargo.setOriginalPrice(retRes.getDouble("yuanjia"));
 			}
-			if (!object2.isNull("xianjia")) {
-				cargo.setDiscountPrice(object2.getDouble("xianjia"));
+			if (!retRes.isNull("xianjia")) {
+				cargo.setDiscountPrice(retRes.getDouble("xianjia"));
 			}
-			if (!object2.isNull("guige")) {
-				cargo.setNorms(object2.getString("guige"));
+			if (!retRes.isNull("guige")) {
+				cargo.setNorms(retRes.getString("guige"));
 			}
-			if (!object2.isNull("title")) {
-				cargo.setName(object2.getString("title"));
+			if (!retRes.isNull("title")) {
+				cargo.setName(retRes.getString("title"));
 			}
-			if (!object2.isNull("file_url")) {
-				cargo.setPic_url(object2.getString("file_url"));
+			if (!retRes.isNull("file_url")) {
+				cargo.setPic_url(retRes.getString("file_url"));
 			}
-			if (!object2.isNull("contents")) {
-				cargo.setContent(object2.getString("contents"));
+			if (!retRes.isNull("contents")) {
+				cargo.setContent(retRes.getString("contents"));
 			}
-			if (!object2.isNull("is_sc")) {
-				int fav=object2.getInt("is_sc");
+			if (!retRes.isNull("is_sc")) {
+				int fav=retRes.getInt("is_sc");
 				cargo.setCollected(fav==1?true:false);
 			}
 			
@@ -428,26 +428,26 @@ public class JsonUtils
 		Address address=new Address();
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
-			address.setId(object2.getInt("id"));
-			address.setName(object2.getString("name"));
-			address.setPhone(object2.getString("phone"));
-			address.setAddress(object2.getString("address"));
+			JSONObject retRes=object.getJSONObject("retRes");
+			address.setId(retRes.getInt("id"));
+			address.setName(retRes.getString("name"));
+			address.setPhone(retRes.getString("phone"));
+			address.setAddress(retRes.getString("address"));
 			Area area=new Area();
-			area.setProvinceId(object2.getInt("province"));
-			area.setCityId(object2.getInt("city"));
-			area.setAreaId(object2.getInt("area"));
-			if (!object2.isNull("province_title")) {
-				area.setProvinceString(object2.getString("province_title"));
+			area.setProvinceId(retRes.getInt("province"));
+			area.setCityId(retRes.getInt("city"));
+			area.setAreaId(retRes.getInt("area"));
+			if (!retRes.isNull("province_title")) {
+				area.setProvinceString(retRes.getString("province_title"));
 			}
-			if (!object2.isNull("city_title")) {
-				area.setCityString(object2.getString("city_title"));
+			if (!retRes.isNull("city_title")) {
+				area.setCityString(retRes.getString("city_title"));
 			}
-			if (!object2.isNull("area_title")) {
-				area.setAreaString(object2.getString("area_title"));
+			if (!retRes.isNull("area_title")) {
+				area.setAreaString(retRes.getString("area_title"));
 			}
 			address.setArea(area);
-			address.setMoren(object2.getInt("moren")==1?true:false);
+			address.setMoren(retRes.getInt("moren")==1?true:false);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -469,27 +469,27 @@ public class JsonUtils
 			// one is dropped.
 			JSONArray array=object.getJSONArray("retRes");
 			for (int i=0; i<array.length(); i++) {
-				JSONObject object2=array.getJSONObject(i);
+				JSONObject item=array.getJSONObject(i);
 				Address address=new Address();
-				address.setId(object2.getInt("id"));
-				address.setName(object2.getString("name"));
-				address.setPhone(object2.getString("phone"));
-				address.setAddress(object2.getString("address"));
+				address.setId(item.getInt("id"));
+				address.setName(item.getString("name"));
+				address.setPhone(item.getString("phone"));
+				address.setAddress(item.getString("address"));
 				Area area=new Area();
-				area.setProvinceId(object2.getInt("province"));
-				area.setCityId(object2.getInt("city"));
-				area.setAreaId(object2.getInt("area"));
-				if (!object2.isNull("province_title")) {
-					area.setProvinceString(object2.getString("province_title"));
+				area.setProvinceId(item.getInt("province"));
+				area.setCityId(item.getInt("city"));
+				area.setAreaId(item.getInt("area"));
+				if (!item.isNull("province_title")) {
+					area.setProvinceString(item.getString("province_title"));
 				}
-				if (!object2.isNull("city_title")) {
-					area.setCityString(object2.getString("city_title"));
+				if (!item.isNull("city_title")) {
+					area.setCityString(item.getString("city_title"));
 				}
-				if (!object2.isNull("area_title")) {
-					area.setAreaString(object2.getString("area_title"));
+				if (!item.isNull("area_title")) {
+					area.setAreaString(item.getString("area_title"));
 				}
 				address.setArea(area);
-				address.setMoren(object2.getInt("moren")==1?true:false);
+				address.setMoren(item.getInt("moren")==1?true:false);
 				
 				addresses.add(address);
 			}
@@ -512,11 +512,11 @@ public class JsonUtils
 			JSONObject object=new JSONObject(result);
 			JSONArray array=object.getJSONArray("retRes");
 			for (int i=0; i<array.length(); i++) {
-				JSONObject object2=array.getJSONObject(i);
+				JSONObject item=array.getJSONObject(i);
 				HashMap<String, String> hashMap=new HashMap<String, String>();
 				// Ids are kept as strings; numeric ids are converted by getString.
-				hashMap.put("id", object2.getString("id"));
-				hashMap.put("title", object2.getString("title"));
+				hashMap.put("id", item.getString("id"));
+				hashMap.put("title", item.getString("title"));
 				areaList.add(hashMap);
 			}
 			
@@ -533,14 +533,14 @@ public class JsonUtils
 		
 		try {
 			JSONObject object = new JSONObject(result);
-			JSONObject object2 = object.getJSONObject("retRes");
+			JSONObject retRes = object.getJSONObject("retRes");
 			
 			// All four keys are required and read in order. A missing key leaves it and the keys
 			// after it unset.
-			aboutUs.setServerPhone(object2.getString("telphone"));
-			aboutUs.setAndroidVersion(object2.getString("android_v"));
-			aboutUs.setIosVersion(object2.getString("ios_v"));
-			aboutUs.setContent(object2.getString("contents"));
+			aboutUs.setServerPhone(retRes.getString("telphone"));
+			aboutUs.setAndroidVersion(retRes.getString("android_v"));
+			aboutUs.setIosVersion(retRes.getString("ios_v"));
+			aboutUs.setContent(retRes.getString("contents"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -560,42 +560,42 @@ public class JsonUtils
 		List<Order> orders=new ArrayList<Order>();
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
-			JSONArray array=object2.getJSONArray("data");
+			JSONObject retRes=object.getJSONObject("retRes");
+			JSONArray array=retRes.getJSONArray("data");
 			for (int i=0; i<array.length(); i++) {
-				JSONObject object3=array.getJSONObject(i);
+				JSONObject item=array.getJSONObject(i);
 				Order order=new Order();
-				order.setId(object3.getInt("id"));
-				order.setOrder_num(object3.getString("order_numbers"));
-				order.setSum_num(object3.getString("sum_num"));
+				order.setId(item.getInt("id"));
+				order.setOrder_num(item.getString("order_numbers"));
+				order.setSum_num(item.getString("sum_num"));
 				Address address=new Address();
-				address.setName(object3.getString("name"));
-				address.setPhone(object3.getString("phone"));
+				address.setName(item.getString("name"));
+				address.setPhone(item.getString("phone"));
 				// Only area ids are read here; the *_title names are not.
 				Area area=new Area();
-				area.setProvinceId(object3.getInt("province"));
-				area.setCityId(object3.getInt("city"));
-				area.setAreaId(object3.getInt("area"));
-				address.setAddress(object3.getString("address"));
+				area.setProvinceId(item.getInt("province"));
+				area.setCityId(item.getInt("city"));
+				area.setAreaId(item.getInt("area"));
+				address.setAddress(item.getString("address"));
 				address.setArea(area);
 				order.setAddress(address);
-				order.setStatus(object3.getInt("status"));
+				order.setStatus(item.getInt("status"));
 				// "create_time" must be numeric. MyApplication.getDateToString formats it.
-				order.setCreate_time(MyApplication.getDateToString(object3.getLong("create_time")));
+				order.setCreate_time(MyApplication.getDateToString(item.getLong("create_time")));
 				
-				JSONArray array2=object3.getJSONArray("shangpin");
+				JSONArray cargoArray=item.getJSONArray("shangpin");
 				List<Cargo> cargos=new ArrayList<Cargo>();
-				for (int j=0; j<array2.length(); j++) {
-					JSONObject object4=array2.getJSONObject(j);
+				for (int j=0; j<cargoArray.length(); j++) {
+					JSONObject cargoItem=cargoArray.getJSONObject(j);
 					Cargo cargo=new Cargo();
-					cargo.setId(object4.getInt("id"));
-					cargo.setNum(object4.getInt("num"));
-					cargo.setDiscountPrice(object4.getDouble("xianjia"));
-					cargo.setName(object4.getString("title"));
-					cargo.setPic_url(object4.getString("file_url"));
-					cargo.setNorms(object4.getString("guige"));
-					if (!object4.isNull("is_ev")) {
-						cargo.setEvaluated(object4.getInt("is_ev")==1?true:false);
+					cargo.setId(cargoItem.getInt("id"));
+					cargo.setNum(cargoItem.getInt("num"));
+					cargo.setDiscountPrice(cargoItem.getDouble("xianjia"));
+					cargo.setName(cargoItem.getString("title"));
+					cargo.setPic_url(cargoItem.getString("file_url"));
+					cargo.setNorms(cargoItem.getString("guige"));
+					if (!cargoItem.isNull("is_ev")) {
+						cargo.setEvaluated(cargoItem.getInt("is_ev")==1?true:false);
 					}
 					cargos.add(cargo);
 				}
@@ -619,15 +619,15 @@ public class JsonUtils
 		List<HashMap<String, String>> evaluateList=new ArrayList<HashMap<String,String>>();
 		try {
 			JSONObject object=new JSONObject(result);
-			JSONObject object2=object.getJSONObject("retRes");
-			JSONArray array=object2.getJSONArray("data");
+			JSONObject retRes=object.getJSONObject("retRes");
+			JSONArray array=retRes.getJSONArray("data");
 			for (int i=0; i<array.length(); i++) {
-				JSONObject object3=array.getJSONObject(i);
+				JSONObject item=array.getJSONObject(i);
 				HashMap<String, String> map=new HashMap<String, String>();
 				// The reviewer name comes from the "title" key.
-				map.put("name", object3.getString("title"));
-				map.put("content", object3.getString("contents"));
-				map.put("time",MyApplication.getDateToString(object3.getLong("create_time")));
+				map.put("name", item.getString("title"));
+				map.put("content", item.getString("contents"));
+				map.put("time",MyApplication.getDateToString(item.getLong("create_time")));
 				evaluateList.add(map);
 			}
 		} catch (JSONException e) {

@@ -36,8 +36,8 @@ public class MainActivity extends Activity implements HandlerUtilsListener {
 
 	PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View v, Object arg1) {
-			return v == arg1;
+		public boolean isViewFromObject(View v, Object object) {
+			return v == object;
 		}
 
 		@Override
@@ -160,7 +160,7 @@ public class MainActivity extends Activity implements HandlerUtilsListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handlerUtils.sendEmptyMessage(1);
+				handlerUtils.sendEmptyMessage(HandlerUtils.ACTION_ONE);
 			}
 		});
 	}
@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements HandlerUtilsListener {
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 1:
+		case MyApplication.REQUESTCODE_LOGIN:
 			JsonUtils.getUser(msg.obj.toString());
 			break;
 		case MyApplication.REQUESTCODE_ABOUT_US:

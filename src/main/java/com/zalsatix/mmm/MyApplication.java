@@ -265,7 +265,7 @@ public class MyApplication extends Application {
 					Toast.LENGTH_SHORT).show();
 		} else {// 已经登录
 			ProgressUtils.showProgress(context);
-			final String s = isChecked ? INTERFACE_COLLECT_CARGO
+			final String interfaceName = isChecked ? INTERFACE_COLLECT_CARGO
 					: INTERFACE_CANCEL_COLLECT_CARGO;
 			final int requestCode = isChecked ? REQUESTCODE_COLLECT_CARGO
 					: REQUESTCODE_CANCEL_COLLECT_CARGO;
@@ -273,7 +273,7 @@ public class MyApplication extends Application {
 				@Override
 				public void run() {
 					try {
-						new HttpUtils(handlerUtils).connectHttp(s,
+						new HttpUtils(handlerUtils).connectHttp(interfaceName,
 								new JSONObject().put("id", cargoId), requestCode);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -39,8 +39,8 @@ public class GetOrdersHelper {
 			final HandlerUtils handlerUtils, final int requestCode) {
 
 		// 这两种请求需要显示等待动画
-		if (requestCode == 36
-				|| requestCode == 39) {
+		if (requestCode == MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS
+				|| requestCode == MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS) {
 			ProgressUtils.showProgress(context);
 		}
 

@@ -47,7 +47,7 @@ public class LoginHelper {
 					
 					new HttpUtils(handlerUtils).connectHttp("login_info",
 							new JSONObject().put("account", account).put("password", password).put("number", number), 
-							1);
+							MyApplication.REQUESTCODE_LOGIN);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -43,19 +43,19 @@ public class ProgressUtils
 	 * @param message
 	 * @param positiveVisible
 	 * @param positiveStr
-	 * @param positiveLisContext
+	 * @param positiveListener
 	 * @param negativeVisible
 	 * @param negativeStr
 	 * @param negativeListener
 	 */
 	public static void showDialog(Context context, String title, String message,
-			boolean positiveVisible, String positiveStr, DialogInterface.OnClickListener positiveLisContext,
+			boolean positiveVisible, String positiveStr, DialogInterface.OnClickListener positiveListener,
 			boolean negativeVisible, String negativeStr, DialogInterface.OnClickListener negativeListener)
 	{
 		AlertDialog.Builder builder=new AlertDialog.Builder(context).setTitle(title).setMessage(message);
 		// When a flag is false, its text and listener are ignored and no button is added.
 		if (positiveVisible) {
-			builder.setPositiveButton(positiveStr, positiveLisContext);
+			builder.setPositiveButton(positiveStr, positiveListener);
 		}
 		if (negativeVisible) {
 			builder.setNegativeButton(negativeStr, negativeListener);

@@ -53,8 +53,8 @@ public class SearchCargoHelper implements Serializable {
 			final String connector,
 			final int requestCode)
 	{
-		// Only request code 10 shows a progress dialog; other codes load without one.
-		if (requestCode == 10) {
+		// Only REQUESTCODE_SEARCH_CARGO shows a progress dialog; other codes load without one.
+		if (requestCode == MyApplication.REQUESTCODE_SEARCH_CARGO) {
 			ProgressUtils.showProgress(context);
 		}
 		myApplication.getPool().submit(new Runnable() 

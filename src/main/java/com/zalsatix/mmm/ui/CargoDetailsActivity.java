@@ -97,7 +97,7 @@ public class CargoDetailsActivity extends Activity implements OnClickListener, H
 				MyApplication.loginFirst(this);
 			}else {
 				Intent intent = new Intent(this, HomePageActivity.class);
-				intent.putExtra("which", 2);
+				intent.putExtra("which", MyApplication.SHOPPING_CART);
 				startActivity(intent);
 			}
 			break;
@@ -112,9 +112,9 @@ public class CargoDetailsActivity extends Activity implements OnClickListener, H
 			startActivity(detailsIntent);
 			break;
 		case R.id.cargo_details_cargo_evaluate://商品评论
-			Intent evenIntentGone=new Intent(this, EvaluateListActivity.class);
-			evenIntentGone.putExtra("cargoId", cargoId);
-			startActivity(evenIntentGone);
+			Intent evaluateIntent=new Intent(this, EvaluateListActivity.class);
+			evaluateIntent.putExtra("cargoId", cargoId);
+			startActivity(evaluateIntent);
 			break;
 		case R.id.cargo_details_shared: //分享
 			showShare();
@@ -145,7 +145,7 @@ public class CargoDetailsActivity extends Activity implements OnClickListener, H
 					JSONObject json=new JSONObject()
 					.put("id", cargoId)
 					.put("dianpu_id", MyApplication.store.getId());
-					new HttpUtils(handlerUtils).connectHttp("spInfo", json, 17);
+					new HttpUtils(handlerUtils).connectHttp("spInfo", json, MyApplication.REQUESTCODE_GET_CARGO_DETAILS);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -182,13 +182,13 @@ public class CargoDetailsActivity extends Activity implements OnClickListener, H
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
 
-		case 17: //获取商品详情
+		case MyApplication.REQUESTCODE_GET_CARGO_DETAILS: //获取商品详情
 			Cargo cargo=JsonUtils.getCargo(msg.obj.toString());
 			initData(cargo);
 			break;
-		case 14: //添加购物车
-		case 15://商品收藏
-		case 16:
+		case MyApplication.REQUESTCODE_COLLECT_CARGO: //商品收藏
+		case MyApplication.REQUESTCODE_CANCEL_COLLECT_CARGO:
+		case MyApplication.REQUESTCODE_ADD_SHOPPING_CART://添加购物车
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			break;
 		}

@@ -96,7 +96,8 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			{
 				try 
 				{
-					new HttpUtils(handlerUtils).connectHttp("cflList", new JSONObject().put("pid", searchCargoHelper.getFl_id()), 53);
+					new HttpUtils(handlerUtils).connectHttp("cflList", new JSONObject().put("pid", searchCargoHelper.getFl_id()),
+							MyApplication.REQUESTCODE_GET_SMALL_CLASSIFY);
 				} 
 				catch (JSONException e) 
 				{
@@ -128,7 +129,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 		layoutSpinner = findViewById(R.id.layout_spinner);
 		// forWhat 16 shows the favourites list. There the category row is removed entirely and no
 		// category request is made.
-		if (forWhat==16)
+		if (forWhat==MyApplication.MY_COLLECTED_REQUEST)
 		{
 //			先将它隐藏掉
 			layoutSpinner.setVisibility(View.GONE);
@@ -150,7 +151,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 		gridView=(PullToRefreshGridView)findViewById(R.id.cargo_list_pull_refresh_grid);
 		titleBar=(CustomTitleBar)findViewById(R.id.cargo_list_titlebar);
 		searchTitleBar=(SearchTitleBar)findViewById(R.id.cargo_list_search_titlebar);
-		if (forWhat==16)
+		if (forWhat==MyApplication.MY_COLLECTED_REQUEST)
 		{
 			searchTitleBar.setVisibility(View.GONE);
 			titleBar.setVisibility(View.VISIBLE);
@@ -190,7 +191,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 					// A new keyword always restarts at page one, using code 10 so the results
 					// replace the list.
 					currentPage=1;
-					search("search", 10);
+					search("search", MyApplication.REQUESTCODE_SEARCH_CARGO);
 				}
 			});
 			searchTitleBar.setShoppingCartBtnVisibility(View.VISIBLE);
@@ -201,7 +202,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 				public void onClick(View v) 
 				{
 					Intent intent=new Intent(CargoListActivity.this, HomePageActivity.class);
-					intent.putExtra("which", 2);
+					intent.putExtra("which", MyApplication.SHOPPING_CART);
 					startActivity(intent);
 				}
 			});
@@ -217,12 +218,12 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) 
 			{
 				currentPage = 1;
-				if (forWhat==16)
+				if (forWhat==MyApplication.MY_COLLECTED_REQUEST)
 				{
-					search("shoucangList", 34);
+					search("shoucangList", MyApplication.REQUESTCODE_MY_COLLECTED_REFRESH);
 				}else 
 				{
-					search("search", 11);
+					search("search", MyApplication.REQUESTCODE_SEARCH_CARGO_REFRESH);
 				}
 			}
 
@@ -232,24 +233,24 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 				// The page is advanced before the request. Reply code 12 or 35 then appends that
 				// page; a failure steps it back.
 				currentPage++;
-				if (forWhat==16) 
+				if (forWhat==MyApplication.MY_COLLECTED_REQUEST) 
 				{
-					search("shoucangList", 35);
+					search("shoucangList", MyApplication.REQUESTCODE_MY_COLLECTED_LOADMORE);
 				}else 
 				{
-					search("search", 12);
+					search("search", MyApplication.REQUESTCODE_SEARCH_CARGO_LOADMORE);
 				}
 			}
 		});
 		currentPage=1;
-		if (forWhat==16) 
+		if (forWhat==MyApplication.MY_COLLECTED_REQUEST) 
 		{
 			condition.setVisibility(View.GONE);
-			search("shoucangList", 33);
+			search("shoucangList", MyApplication.REQUESTCODE_MY_COLLECTED);
 		}else 
 		{
 			condition.setVisibility(View.VISIBLE);
-			search("search", 10);
+			search("search", MyApplication.REQUESTCODE_SEARCH_CARGO);
 		}
 		
 		condition.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() 
@@ -297,7 +298,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 			rButton.setCompoundDrawables(null, null, drawable, null);
 			currentPage=1;
-			search("search", 10);
+			search("search", MyApplication.REQUESTCODE_SEARCH_CARGO);
 		}
 	}
 	
@@ -328,10 +329,10 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 		{
 		// Codes 10, 11, 33 and 34 answer a page-one request and replace the list, while 12 and 35
 		// answer a pull-up and append to it.
-		case 10:
-		case 11:
-		case 33:
-		case 34:
+		case MyApplication.REQUESTCODE_SEARCH_CARGO:
+		case MyApplication.REQUESTCODE_SEARCH_CARGO_REFRESH:
+		case MyApplication.REQUESTCODE_MY_COLLECTED:
+		case MyApplication.REQUESTCODE_MY_COLLECTED_REFRESH:
 			int counts=JsonUtils.getCounts(msg.obj.toString());
 			// Page size is ten, so the count rounds up: 25 items give 3 pages and 20 items give 2.
 			pageCount=(((counts%10)==0)?(counts/10):(counts/10+1));
@@ -356,8 +357,8 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			}
 			gridView.onRefreshComplete();
 			break;
-		case 12:
-		case 35:
+		case MyApplication.REQUESTCODE_SEARCH_CARGO_LOADMORE:
+		case MyApplication.REQUESTCODE_MY_COLLECTED_LOADMORE:
 			int counts2=JsonUtils.getCounts(msg.obj.toString());
 			pageCount=(((counts2%10)==0)?(counts2/10):(counts2/10+1));
 			data.addAll(JsonUtils.getCargos(msg.obj.toString()));
@@ -378,12 +379,12 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			}
 			gridView.onRefreshComplete();
 			break;
-		case 14:
+		case MyApplication.REQUESTCODE_COLLECT_CARGO:
 			toggledCargo.setCollected(true);
 			Toast.makeText(CargoListActivity.this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			break;
-		case 15:
-			if (forWhat==16)
+		case MyApplication.REQUESTCODE_CANCEL_COLLECT_CARGO:
+			if (forWhat==MyApplication.MY_COLLECTED_REQUEST)
 			{
 				// In the favourites list an uncollected item is dropped from the grid. Elsewhere
 				// it is only marked as not collected.
@@ -395,10 +396,10 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 			}
 			Toast.makeText(CargoListActivity.this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			break;
-			case 16:
+			case MyApplication.REQUESTCODE_ADD_SHOPPING_CART:
 				Toast.makeText(CargoListActivity.this, JsonUtils.getRetErr(msg.obj.toString()),  Toast.LENGTH_SHORT).show();
 			break;
-		case 53:
+		case MyApplication.REQUESTCODE_GET_SMALL_CLASSIFY:
 			List<Classify> list = JsonUtils.getClassifies(msg.obj.toString());
 			// Index 0 is a placeholder with id 0, and choosing it searches with category id 0.
 			list.add(0, new Classify(0, "选择类目", "", null,null));
@@ -420,7 +421,7 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 					if (isCanSelect) 
 					{
 						currentPage=1;
-						search("search", 10);
+						search("search", MyApplication.REQUESTCODE_SEARCH_CARGO);
 					}
 					isCanSelect = true;
 				}
@@ -443,7 +444,8 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 		// refreshing state.
 		gridView.onRefreshComplete();
 		// A pull-up that failed did not get its page: the next one asks for it again.
-		if (msg.arg1==12||msg.arg1==35) currentPage--;
+		if (msg.arg1==MyApplication.REQUESTCODE_SEARCH_CARGO_LOADMORE
+				||msg.arg1==MyApplication.REQUESTCODE_MY_COLLECTED_LOADMORE) currentPage--;
 		Toast.makeText(CargoListActivity.this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 	}
 
@@ -451,7 +453,8 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 	public void actionThree(Message msg) 
 	{
 		gridView.onRefreshComplete();
-		if (msg.arg1==12||msg.arg1==35) currentPage--;
+		if (msg.arg1==MyApplication.REQUESTCODE_SEARCH_CARGO_LOADMORE
+				||msg.arg1==MyApplication.REQUESTCODE_MY_COLLECTED_LOADMORE) currentPage--;
 		Toast.makeText(CargoListActivity.this, getString(R.string.connect_faild), Toast.LENGTH_SHORT).show();
 		
 	}
@@ -460,7 +463,8 @@ public class CargoListActivity extends Activity implements HandlerUtilsListener,
 	public void actionDefault(Message msg) 
 	{
 		gridView.onRefreshComplete();
-		if (msg.arg1==12||msg.arg1==35) currentPage--;
+		if (msg.arg1==MyApplication.REQUESTCODE_SEARCH_CARGO_LOADMORE
+				||msg.arg1==MyApplication.REQUESTCODE_MY_COLLECTED_LOADMORE) currentPage--;
 		Toast.makeText(CargoListActivity.this, getString(R.string.connect_timeout), Toast.LENGTH_SHORT).show();
 		
 	}

@@ -89,7 +89,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 				Log.e("TAG", "onPullDownToRefresh");
 				// Pulling down always restarts from page 1, and code 5 replaces the whole list.
 				page = 1;
-				getNearStores(page, 5);
+				getNearStores(page, MyApplication.REQUESTCODE_GET_NEAR_STORE_REFRESH);
 			}
 
 			@Override
@@ -97,7 +97,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 				Log.e("TAG", "onPullUpToRefresh");
 				// The next page is asked for, and code 6 appends it to the current rows and only
 				// then raises the page number, so a failed pull asks for the same page again.
-				getNearStores(page + 1, 6);
+				getNearStores(page + 1, MyApplication.REQUESTCODE_GET_NEAR_STORE_LOADMORE);
 			}
 		});
 		
@@ -111,7 +111,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 				verfStoreNumber();
 			}
 		});
-		getNearStores(page, 5);
+		getNearStores(page, MyApplication.REQUESTCODE_GET_NEAR_STORE_REFRESH);
 	}
 
 	//获取附近店铺列表
@@ -149,7 +149,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent(ChooseStoreActivity.this, CaptureActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 3 is matched in onActivityResult.
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, MyApplication.SCAN_REQUEST);
 			break;
 		case R.id.choose_store_demo:	//demo模式
 			// Demo mode skips the server check and goes directly to the home page.
@@ -182,7 +182,8 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 						public void run() {
 							try {
 								new HttpUtils(handlerUtils).connectHttp("checkDp",
-								new JSONObject().put("numbers",storeNumEditText.getEditContent()),7);
+								new JSONObject().put("numbers",storeNumEditText.getEditContent()),
+								MyApplication.REQUESTCODE_VERF_STORE_NUMBER);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -196,7 +197,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 3&&resultCode==RESULT_OK) {
+		if (requestCode == MyApplication.SCAN_REQUEST&&resultCode==RESULT_OK) {
 			// A scanned code only fills the field; the user still has to submit to verify it.
 			String scanResult = data.getExtras().getString("result");
 			storeNumEditText.setEditContent(scanResult);
@@ -214,7 +215,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 5:
+		case MyApplication.REQUESTCODE_GET_NEAR_STORE_REFRESH:
 			pageCount = countPageCount(JsonUtils.getCounts(msg.obj.toString()));
 			// Once the last page is loaded, or when there is none, only pull-down is allowed, so
 			// pull-up cannot ask for pages past the end.
@@ -230,7 +231,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 			// Ends the pull indicator that was started by the refresh gesture.
 			nearStoreListView.onRefreshComplete();
 			break;
-		case 6:
+		case MyApplication.REQUESTCODE_GET_NEAR_STORE_LOADMORE:
 			page ++;
 			pageCount = countPageCount(JsonUtils.getCounts(msg.obj.toString()));
 			if(page>=pageCount){
@@ -242,7 +243,7 @@ public class ChooseStoreActivity extends Activity implements View.OnClickListene
 			adapter.notifyDataSetChanged();
 			nearStoreListView.onRefreshComplete();
 			break;
-		case 7:
+		case MyApplication.REQUESTCODE_VERF_STORE_NUMBER:
 			// The number is saved and made global only after the server accepted it under code 7.
 			sharedPreUtils.setStore(storeNumEditText.getEditContent());
 			MyApplication.storeNumber = storeNumEditText.getEditContent();

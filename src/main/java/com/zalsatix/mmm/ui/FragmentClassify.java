@@ -98,9 +98,11 @@ public class FragmentClassify extends Fragment implements HandlerUtilsListener {
 			@Override
 			public void run() {
 				try {
-					// Categories are fetched for MyApplication.store's id, with reply code 13.
+					// Categories are fetched for MyApplication.store's id, with reply code
+					// REQUESTCODE_GET_CLASSIFY.
 					new HttpUtils(handlerUtils).connectHttp("spflList",
-							new JSONObject().put("dianpu_id", MyApplication.store.getId()), 13);
+							new JSONObject().put("dianpu_id", MyApplication.store.getId()),
+							MyApplication.REQUESTCODE_GET_CLASSIFY);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -203,11 +205,11 @@ public class FragmentClassify extends Fragment implements HandlerUtilsListener {
 			// a reused row drops its old titles even when the list has no entries.
 			holder.small.setText("");
 			for (int i = 0; i < c.getSmallClassifies().size(); i++) {
-				Classify cc = (Classify) c.getSmallClassifies().get(i);
+				Classify smallClassify = c.getSmallClassifies().get(i);
 				if (i == 0) {
-					holder.small.setText(cc.getTitle());
+					holder.small.setText(smallClassify.getTitle());
 				} else {
-					holder.small.append("  " + cc.getTitle());
+					holder.small.append("  " + smallClassify.getTitle());
 				}
 			}
 

@@ -127,7 +127,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 			Bundle savedInstanceState) {
 
 		// This is set to true before any timer starts. On the first onResume nothing is restarted;
-		// the timers start from actionOne case 8.
+		// the timers start from actionOne case REQUESTCODE_GET_STORE_INFO.
 		changeable = true;
 
 		myApplication = (MyApplication) getActivity().getApplication();
@@ -179,8 +179,9 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 	public void onResume() {
 		// onPause clears changeable and counts the pause so both timer loops stop after their
 		// current sleep, even when the page is back by then. Resuming restarts each only if they
-		// were stopped by a pause and its list has come (else actionOne case 8 starts it); the
-		// banners get their factory here if the store came meanwhile.
+		// were stopped by a pause and its list has come (else actionOne case
+		// REQUESTCODE_GET_STORE_INFO starts it); the banners get their factory here if the store
+		// came meanwhile.
 		if(!changeable){
 			changeable = true;
 			if(topHotCargos.size() > 0){
@@ -347,10 +348,10 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 			public void run() {
 				try {
 					HttpUtils httpUtils = new HttpUtils(handlerUtils);
-					// actionOne treats arg1 8 as the store response and parses msg.obj into a
-					// Store.
+					// actionOne treats arg1 REQUESTCODE_GET_STORE_INFO as the store response and
+					// parses msg.obj into a Store.
 					httpUtils.connectHttp("dianpuInfo", new JSONObject().put("numbers", MyApplication.storeNumber),
-							8);
+							MyApplication.REQUESTCODE_GET_STORE_INFO);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -423,9 +424,9 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("searchHelper", searchCargoHelper);
 		intent.putExtras(bundle);
-		// 26 is sent as for_what to CargoListActivity only on this path. The more link in makeView
-		// does not send it.
-		intent.putExtra("for_what", 26);
+		// NAV_CALL_CARGOS is sent as for_what to CargoListActivity only on this path. The more
+		// link in makeView does not send it.
+		intent.putExtra("for_what", MyApplication.NAV_CALL_CARGOS);
 		startActivity(intent);
 	}
 
@@ -448,10 +449,10 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 						e.printStackTrace();
 					}
 					Message message = new Message();
-					// actionOne handles arg1 9 by advancing topHotSwitcher. The view change
-					// happens there, not on this pool thread.
-					message.arg1 = 9;
-					message.what = 1;
+					// actionOne handles arg1 REQUESTCODE_CHANGE_TOP_HOT by advancing topHotSwitcher.
+					// The view change happens there, not on this pool thread.
+					message.arg1 = MyApplication.REQUESTCODE_CHANGE_TOP_HOT;
+					message.what = HandlerUtils.ACTION_ONE;
 					handlerUtils.sendMessage(message);
 				}
 			}
@@ -474,9 +475,9 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 						e.printStackTrace();
 					}
 					Message message = new Message();
-					// actionOne handles arg1 51 by advancing noticeSwitcher every 5 s.
-					message.arg1 = 51;
-					message.what = 1;
+					// actionOne handles arg1 REQUESTCODE_CHANGE_NOTICE by advancing noticeSwitcher every 5 s.
+					message.arg1 = MyApplication.REQUESTCODE_CHANGE_NOTICE;
+					message.what = HandlerUtils.ACTION_ONE;
 					handlerUtils.sendMessage(message);
 				}
 			}
@@ -492,7 +493,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 		// case they are dropped, so getActivity and getResources are never used unattached.
 		if(getActivity() == null || msg == null) return;
 		switch (msg.arg1) {
-		case 8:
+		case MyApplication.REQUESTCODE_GET_STORE_INFO:
 			// Listeners are attached only once the store has loaded, so the buttons do nothing
 			// before that.
 			initSearchAndClassify();
@@ -568,7 +569,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 				// The icon is found by name: a pic_url of "12.png" looks up the drawable "_12".
 				// getIdentifier returns 0 when no such drawable exists.
 				String index = cargo.getPic_url().replace(".png", "");
-				Log.e("index", new StringBuilder().append(index).toString());
+				Log.e("index", index);
 				int image = this.getResources().getIdentifier("_" + index, "drawable", "com.zalsatix.mmm");
 				ccb.getImageView().setImageResource(image);
 
@@ -584,7 +585,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 		// A switcher holds the two views its factory made at first: the one that went out gives way,
 		// at its place, to the factory's next, so the index walks the whole list. The banner factory
 		// makes nothing once the rotation is stopped, and neither has a list before the store.
-		case 9:
+		case MyApplication.REQUESTCODE_CHANGE_TOP_HOT:
 			if(topHotSwitcher != null && changeable && topHotCargos.size() > 0){
 				topHotSwitcher.showNext();
 				int out = 1 - topHotSwitcher.getDisplayedChild();
@@ -592,7 +593,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 				topHotSwitcher.addView(new TopHotViewFactory().makeView(), out);
 			}
 			break;
-		case 51:
+		case MyApplication.REQUESTCODE_CHANGE_NOTICE:
 			if(noticeSwitcher != null && notices.size() > 0){
 				noticeSwitcher.showNext();
 				int out = 1 - noticeSwitcher.getDisplayedChild();

@@ -42,7 +42,7 @@ public class HomePageActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_homepage);
 		handlerUtils = new HandlerUtils(this);
-		// The reply is handled in actionOne under code 52.
+		// The reply is handled in actionOne under code REQUESTCODE_VERSION_UPDATE.
 		getVersionInfo(handlerUtils);
 		init();
 	}
@@ -56,7 +56,7 @@ public class HomePageActivity extends Activity implements
 			
 			@Override
 			public void run() {
-				new HttpUtils(handlerUtils).connectHttp("vers", new JSONObject(), 52);
+				new HttpUtils(handlerUtils).connectHttp("vers", new JSONObject(), MyApplication.REQUESTCODE_VERSION_UPDATE);
 			}
 		});
 	}
@@ -65,8 +65,8 @@ public class HomePageActivity extends Activity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		int whichPage = getIntent().getIntExtra("which", 0);
-		// "which" is a child index of tabberGroup and defaults to 0. Checking the button fires
+		int whichPage = getIntent().getIntExtra("which", MyApplication.HOME_PAGE);
+		// "which" is a child index of tabberGroup and defaults to HOME_PAGE. Checking the button fires
 		// onCheckedChanged, which swaps the fragment; a button already checked fires nothing, so
 		// its fragment is swapped here (the chooser's new store loads on the home page).
 		RadioButton radioButton = (RadioButton) tabberGroup.getChildAt(whichPage);
@@ -93,7 +93,7 @@ public class HomePageActivity extends Activity implements
 				}
 			} else {
 				// Back on any other tab returns to the first tab instead of leaving.
-				RadioButton radioButton = (RadioButton) tabberGroup.getChildAt(0);
+				RadioButton radioButton = (RadioButton) tabberGroup.getChildAt(MyApplication.HOME_PAGE);
 				radioButton.setChecked(true);
 			}
 			return true;
@@ -172,11 +172,11 @@ public class HomePageActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 18 selects child 2, the cart tab in the group's order. Child 1 is classify and
-		// child 4 is create shop.
-		if (resultCode == 18) {// 返回后切换至购物车页面
+		// Result REQUESTCODE_TO_SHOPPING_CART selects the cart tab. The tab constants are child
+		// indexes of tabberGroup in its order.
+		if (resultCode == MyApplication.REQUESTCODE_TO_SHOPPING_CART) {// 返回后切换至购物车页面
 			RadioButton radioButton = (RadioButton) tabberGroup
-					.getChildAt(2);
+					.getChildAt(MyApplication.SHOPPING_CART);
 			radioButton.setChecked(true);
 		}
 	}
@@ -184,21 +184,21 @@ public class HomePageActivity extends Activity implements
 	@Override
 	public void onClickAllClassify() {
 		RadioButton radioButton = (RadioButton) tabberGroup
-				.getChildAt(1);
+				.getChildAt(MyApplication.CLASSIFY);
 		radioButton.setChecked(true);
 	}
 
 	@Override
 	public void onClickCreateStore() {
 		RadioButton radioButton = (RadioButton) tabberGroup
-				.getChildAt(4);
+				.getChildAt(MyApplication.CREATE_STORE);
 		radioButton.setChecked(true);
 	}
 
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 52:
+		case MyApplication.REQUESTCODE_VERSION_UPDATE:
 			VersionInfo versionInfo = JsonUtils.getVersionInfo(msg.obj.toString());
 			// The version code and URL must be stored in Global before checkVersion reads them.
 			Global.initGlobal(this, versionInfo.getVersionCode(), versionInfo.getVersionUrl());

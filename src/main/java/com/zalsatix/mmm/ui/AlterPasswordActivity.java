@@ -106,7 +106,7 @@ public class AlterPasswordActivity extends Activity implements OnClickListener, 
 					JSONObject json = new JSONObject()
 						.put("password", newPassword.getEditContent())
 						.put("oldpassword", originalPassword.getEditContent());
-					new HttpUtils(handlerUtils).connectHttp("setPassword", json, 31);
+					new HttpUtils(handlerUtils).connectHttp("setPassword", json, MyApplication.REQUESTCODE_ALTER_PASSWORD);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -117,7 +117,7 @@ public class AlterPasswordActivity extends Activity implements OnClickListener, 
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 31:	//修改密码
+		case MyApplication.REQUESTCODE_ALTER_PASSWORD:	//修改密码
 			sharedPreUtils.setPassword(newPassword.getEditContent());
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			finish();

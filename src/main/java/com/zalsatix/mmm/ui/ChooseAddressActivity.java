@@ -73,7 +73,7 @@ public class ChooseAddressActivity extends Activity implements
 		listView = (SwipeListView) findViewById(R.id.choose_address_listview);
 
 		// 12: opened for managing addresses rather than choosing one
-		if (forWhat == 12) {
+		if (forWhat == MyApplication.ADDRESS_ADMINISTRATION_REQUEST) {
 			titleBar.setTitleName("收货地址管理");
 		} else {
 			titleBar.setTitleName("选择收货地址");
@@ -91,7 +91,7 @@ public class ChooseAddressActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				Address address = (Address) parent.getItemAtPosition(position);
-				if (forWhat != 12) {
+				if (forWhat != MyApplication.ADDRESS_ADMINISTRATION_REQUEST) {
 					View itemLayout = view.findViewById(R.id.item_layout);
 					for (int i = 0; i < parent.getCount(); i++) {
 						if (position != i) {
@@ -108,7 +108,7 @@ public class ChooseAddressActivity extends Activity implements
 					intent.putExtras(bundle);
 					// The caller reads the chosen Address from the "address" extra on result code
 					// 5.
-					setResult(5, intent);
+					setResult(MyApplication.CHOOSE_ADDRESS_RESULT, intent);
 					finish();
 				} else {
 					Intent intent = new Intent(ChooseAddressActivity.this,
@@ -118,8 +118,8 @@ public class ChooseAddressActivity extends Activity implements
 					intent.putExtras(bundle);
 					// Edits use request code 14. A result of 15 makes onActivityResult reload the
 					// whole list.
-					intent.putExtra("for_what", 14);
-					startActivityForResult(intent, 14);
+					intent.putExtra("for_what", MyApplication.ALTER_ADDRESS_REQUEST);
+					startActivityForResult(intent, MyApplication.ALTER_ADDRESS_REQUEST);
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class ChooseAddressActivity extends Activity implements
 			@Override
 			public void run() {
 				HttpUtils utils = new HttpUtils(handlerUtils);
-				utils.connectHttp("addressList", new JSONObject(), 24);
+				utils.connectHttp("addressList", new JSONObject(), MyApplication.REQUESTCODE_GET_ADDRESS_LIST);
 			}
 		});
 	}
@@ -152,8 +152,8 @@ public class ChooseAddressActivity extends Activity implements
 					CreateAddressActivity.class);
 			// Creates use request code 6. A result of 7 appends the returned address without
 			// reloading.
-			intent.putExtra("for_what", 6);
-			startActivityForResult(intent, 6);
+			intent.putExtra("for_what", MyApplication.CREATE_ADDRESS_REQUEST);
+			startActivityForResult(intent, MyApplication.CREATE_ADDRESS_REQUEST);
 			break;
 		default:
 			break;
@@ -174,7 +174,7 @@ public class ChooseAddressActivity extends Activity implements
 							new JSONObject().put(
 									"id",
 									data.get(delPosition).getId()),
-							23);
+							MyApplication.REQUESTCODE_DEL_ADDRESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -238,13 +238,13 @@ public class ChooseAddressActivity extends Activity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// the right part is the swipe-to-reveal delete area
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
-			viewHolder.item_left.setLayoutParams(lp1);
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth,
+			viewHolder.item_left.setLayoutParams(leftParams);
+			LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(mRightWidth,
 					LinearLayout.LayoutParams.FILL_PARENT);
-			viewHolder.item_right.setLayoutParams(lp2);
+			viewHolder.item_right.setLayoutParams(rightParams);
 			Address address = getItem(position);
 			viewHolder.consignee.setText(address.getName());
 			viewHolder.phone.setText(address.getPhone());
@@ -265,7 +265,7 @@ public class ChooseAddressActivity extends Activity implements
 			});
 			// The default address is highlighted only in mode 4; a reused row loses an earlier
 			// highlight.
-			if (address.isMoren() && forWhat == 4) {
+			if (address.isMoren() && forWhat == MyApplication.CHOOSE_ADDRESS_REQUEST) {
 				viewHolder.itemLayout.setBackgroundColor(getResources()
 						.getColor(R.color.verify_orders_address_background));
 			} else {
@@ -289,13 +289,13 @@ public class ChooseAddressActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 6
-				&& resultCode == 7) {
+		if (requestCode == MyApplication.CREATE_ADDRESS_REQUEST
+				&& resultCode == MyApplication.CREATE_ADDRESS_RESULT) {
 			Address address = (Address) data.getExtras().get("address");
 			this.data.add(address);
 			adapter.notifyDataSetChanged();
-		} else if (requestCode == 14
-				&& resultCode == 15) {
+		} else if (requestCode == MyApplication.ALTER_ADDRESS_REQUEST
+				&& resultCode == MyApplication.ALTER_ADDRESS_RESULT) {
 			getAddress();
 		}
 	}
@@ -306,7 +306,7 @@ public class ChooseAddressActivity extends Activity implements
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 23:
+		case MyApplication.REQUESTCODE_DEL_ADDRESS:
 			// The row is dropped only after the server accepts the delete. The toast shows the
 			// reply's own message.
 			this.data.remove(delPosition);
@@ -315,7 +315,7 @@ public class ChooseAddressActivity extends Activity implements
 					JsonUtils.getRetErr(msg.obj.toString()),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 24:
+		case MyApplication.REQUESTCODE_GET_ADDRESS_LIST:
 			// Cleared and refilled in place because the adapter shares this list.
 			this.data.clear();
 			this.data.addAll(JsonUtils.getAddressList(msg.obj

@@ -116,7 +116,7 @@ public class ChooseAreaActivity extends Activity implements
 						Intent intent = new Intent();
 						intent.putExtra("city", currPosition.getText()
 								.toString());
-						setResult(20, intent);
+						setResult(MyApplication.YOUR_POSITION_RESULT, intent);
 						finish();
 					}
 				}
@@ -147,17 +147,17 @@ public class ChooseAreaActivity extends Activity implements
 					// stored here so back from area level can reload the cities.
 					area.setProvinceId(itemId);
 					area.setProvinceString(title);
-					getAreaList("cityList", itemId, 27);
+					getAreaList("cityList", itemId, MyApplication.REQUESTCODE_GET_CITY_LIST);
 				} else if (whichList == CITY) {
 					if (isForCity) {
 						Intent intent = new Intent();
 						intent.putExtra("city", title);
-						setResult(20, intent);
+						setResult(MyApplication.YOUR_POSITION_RESULT, intent);
 						finish();
 					} else {
 						area.setCityId(itemId);
 						area.setCityString(title);
-						getAreaList("areaList", itemId, 28);
+						getAreaList("areaList", itemId, MyApplication.REQUESTCODE_GET_AREA_LIST);
 					}
 				} else {
 					area.setAreaId(itemId);
@@ -166,13 +166,13 @@ public class ChooseAreaActivity extends Activity implements
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("area", area);
 					intent.putExtras(bundle);
-					setResult(9, intent);
+					setResult(MyApplication.CHOOSE_IN_AREA_RESULT, intent);
 					finish();
 				}
 			}
 		});
 		// Pid 0 asks for the top level.
-		getAreaList("provinceList", 0, 26);
+		getAreaList("provinceList", 0, MyApplication.REQUESTCODE_GET_PROVINCE_LIST);
 	}
 
 	/**
@@ -203,21 +203,21 @@ public class ChooseAreaActivity extends Activity implements
 		// Cleared before the switch, so a reply with an unknown code leaves the list empty.
 		data.clear();
 		switch (msg.arg1) {
-		case 26:
+		case MyApplication.REQUESTCODE_GET_PROVINCE_LIST:
 			provinceList = JsonUtils.getAreaList(msg.obj
 					.toString());
 			whichList = PROVINCE;
 			data.addAll(provinceList);
 			titleBar.setTitleName("省份列表");
 			break;
-		case 27:
+		case MyApplication.REQUESTCODE_GET_CITY_LIST:
 			cityList = JsonUtils.getAreaList(msg.obj
 					.toString());
 			whichList = CITY;
 			data.addAll(cityList);
 			titleBar.setTitleName("城市列表");
 			break;
-		case 28:
+		case MyApplication.REQUESTCODE_GET_AREA_LIST:
 			areaList = JsonUtils.getAreaList(msg.obj
 					.toString());
 			whichList = AREA;
@@ -278,7 +278,7 @@ public class ChooseAreaActivity extends Activity implements
 			// With no cached provinces they are requested again, and whichList changes only when
 			// that reply arrives.
 			if (provinceList == null) {
-				getAreaList("provinceList", 0, 26);
+				getAreaList("provinceList", 0, MyApplication.REQUESTCODE_GET_PROVINCE_LIST);
 			} else {
 				data.clear();
 				data.addAll(provinceList);
@@ -289,7 +289,7 @@ public class ChooseAreaActivity extends Activity implements
 			break;
 		case AREA:
 			if (cityList == null) {
-				getAreaList("cityList", area.getProvinceId(), 27);
+				getAreaList("cityList", area.getProvinceId(), MyApplication.REQUESTCODE_GET_CITY_LIST);
 			} else {
 				data.clear();
 				data.addAll(cityList);

@@ -71,7 +71,7 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 		phoneEditText.setEditHint("手机号码");
 		
 		//如果是修改地址
-		if(forWhat==14){
+		if(forWhat==MyApplication.ALTER_ADDRESS_REQUEST){
 			titleBar.setTitleName("修改收货地址");
 			// In edit mode the caller must pass a Serializable "address" extra. Its area is reused
 			// below, so saving without picking a new area keeps the old one.
@@ -99,7 +99,7 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.create_address_in_area:
 			Intent intent = new Intent(this, ChooseAreaActivity.class);
-			startActivityForResult(intent, 8);
+			startActivityForResult(intent, MyApplication.CHOOSE_IN_AREA_REQUEST);
 			break;
 		case R.id.create_address_save:
 			saveAddress();
@@ -115,7 +115,7 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 9 from the area picker carries an "area" extra, so other results leave
 		// the current area unchanged.
-		if (requestCode == 8 && resultCode == 9) {
+		if (requestCode == MyApplication.CHOOSE_IN_AREA_REQUEST && resultCode == MyApplication.CHOOSE_IN_AREA_RESULT) {
 			area = (Area) data.getExtras().get("area");
 			inArea.setText(area.getProvinceString() + area.getCityString()+ area.getAreaString());
 			address.setArea(area);
@@ -155,19 +155,21 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 				try {
 					// An edit sends the existing id to setAddress under code 32. A new address
 					// goes to addAddress under code 25 with no id.
-					if(forWhat==14){
+					if(forWhat==MyApplication.ALTER_ADDRESS_REQUEST){
 						new HttpUtils(handlerUtils).connectHttp("setAddress",
 								new JSONObject()
 						.put("id", address.getId())
 						.put("name", address.getName()).put("phone", address.getPhone())
 								.put("address", address.getAddress()).put("province",address.getArea().getProvinceId())
-								.put("city", address.getArea().getCityId()).put("area",address.getArea().getAreaId()),32);
+								.put("city", address.getArea().getCityId()).put("area",address.getArea().getAreaId()),
+								MyApplication.REQUESTCODE_ALTER_ADDRESS);
 					}else{
 						new HttpUtils(handlerUtils).connectHttp("addAddress",
 								new JSONObject()
 						.put("name", address.getName()).put("phone", address.getPhone())
 								.put("address", address.getAddress()).put("province",address.getArea().getProvinceId())
-								.put("city", address.getArea().getCityId()).put("area",address.getArea().getAreaId()),25);
+								.put("city", address.getArea().getCityId()).put("area",address.getArea().getAreaId()),
+								MyApplication.REQUESTCODE_CREATE_ADDRESS);
 					}
 
 					Log.d("address", address.toString());
@@ -183,7 +185,7 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 25:
+		case MyApplication.REQUESTCODE_CREATE_ADDRESS:
 			// The server message is shown on success as well as on error.
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			address.setId(JsonUtils.getDefaultAddress(msg.obj.toString()).getId());// the saved address's id
@@ -193,13 +195,13 @@ public class CreateAddressActivity extends Activity implements View.OnClickListe
 			// returns no data.
 			bundle.putSerializable("address", address);
 			resultIntent.putExtras(bundle);
-			setResult(7, resultIntent);
+			setResult(MyApplication.CREATE_ADDRESS_RESULT, resultIntent);
 			finish();
 			break;
-		case 32:
+		case MyApplication.REQUESTCODE_ALTER_ADDRESS:
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
-			setResult(15, intent);
+			setResult(MyApplication.ALTER_ADDRESS_RESULT, intent);
 			finish();
 			break;
 		default:

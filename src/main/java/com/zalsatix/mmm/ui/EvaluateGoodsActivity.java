@@ -92,7 +92,7 @@ public class EvaluateGoodsActivity extends Activity implements View.OnClickListe
 								.put("id", cargoId)
 								.put("contents",content.getText().toString())
 								.put("orders_id",orderId)
-										,45);
+										,MyApplication.REQUESTCODE_EVALUATE_CARGO);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -105,10 +105,10 @@ public class EvaluateGoodsActivity extends Activity implements View.OnClickListe
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 45:														//评论商品
+		case MyApplication.REQUESTCODE_EVALUATE_CARGO:	//评论商品
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			// Result code 22 tells the caller the review was accepted. No data is returned.
-			setResult(22);
+			setResult(MyApplication.EVALUATE_CARGO_RESULT);
 			finish();
 			break;
 		default:

@@ -83,7 +83,7 @@ public class EvaluateListActivity extends Activity implements
 				// Reset before the request, because the request reads page when it builds its
 				// parameters.
 				page = 1;
-				requestEvaluateList(47);
+				requestEvaluateList(MyApplication.REQUESTCODE_EVALUATE_LIST_REFRESH);
 			}
 
 			@Override
@@ -93,14 +93,14 @@ public class EvaluateListActivity extends Activity implements
 				// Advanced before the request so the next page is fetched; that reply is appended
 				// under code 48, and a failure steps it back.
 				page++;
-				requestEvaluateList(48);
+				requestEvaluateList(MyApplication.REQUESTCODE_EVALUATE_LIST_LOADMORE);
 			}
 		});
 		if (cargoId == -1)
 			noEvaluate.setVisibility(View.VISIBLE);
 		else {
 			page = 1;
-			requestEvaluateList(46);
+			requestEvaluateList(MyApplication.REQUESTCODE_EVALUATE_LIST);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class EvaluateListActivity extends Activity implements
 	 * already show the list's own refresh indicator.
 	 */
 	private void requestEvaluateList(final int requestCode) {
-		if (requestCode == 46)
+		if (requestCode == MyApplication.REQUESTCODE_EVALUATE_LIST)
 			ProgressUtils.showProgress(this);
 		myApplication.getPool().submit(new Runnable() {
 			@Override
@@ -152,8 +152,8 @@ public class EvaluateListActivity extends Activity implements
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 46:
-		case 47:
+		case MyApplication.REQUESTCODE_EVALUATE_LIST:
+		case MyApplication.REQUESTCODE_EVALUATE_LIST_REFRESH:
 
 			int count = JsonUtils.getCounts(msg.obj.toString());
 			// Ceiling division: 25 evaluations give 3 pages, 30 give 3, and 0 give 0.
@@ -179,7 +179,7 @@ public class EvaluateListActivity extends Activity implements
 			else
 				noEvaluate.setVisibility(View.GONE);
 			break;
-		case 48:
+		case MyApplication.REQUESTCODE_EVALUATE_LIST_LOADMORE:
 			count = JsonUtils.getCounts(msg.obj.toString());
 			pageCount = count % PAGESIZE == 0 ? count / PAGESIZE : count
 					/ PAGESIZE + 1;
@@ -206,7 +206,7 @@ public class EvaluateListActivity extends Activity implements
 	public void actionTwo(Message msg) {
 		// A failed pull ends, and a failed pull-up's page is asked for again next time.
 		listView.onRefreshComplete();
-		if (msg.arg1 == 48)
+		if (msg.arg1 == MyApplication.REQUESTCODE_EVALUATE_LIST_LOADMORE)
 			page--;
 		Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()),
 				Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class EvaluateListActivity extends Activity implements
 	@Override
 	public void actionThree(Message msg) {
 		listView.onRefreshComplete();
-		if (msg.arg1 == 48)
+		if (msg.arg1 == MyApplication.REQUESTCODE_EVALUATE_LIST_LOADMORE)
 			page--;
 		Toast.makeText(this, getString(R.string.connect_faild),
 				Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class EvaluateListActivity extends Activity implements
 	@Override
 	public void actionDefault(Message msg) {
 		listView.onRefreshComplete();
-		if (msg.arg1 == 48)
+		if (msg.arg1 == MyApplication.REQUESTCODE_EVALUATE_LIST_LOADMORE)
 			page--;
 		Toast.makeText(this, getString(R.string.connect_timeout),
 				Toast.LENGTH_SHORT).show();

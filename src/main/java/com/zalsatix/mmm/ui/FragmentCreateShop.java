@@ -109,8 +109,8 @@ public class FragmentCreateShop extends Fragment implements View.OnClickListener
 							.put("phone", phone.getEditContent())
 							.put("name", name.getEditContent())
 							.put("contents", something.getText().toString());
-					// The reply comes back with code 44, which actionOne handles.
-					new HttpUtils(handlerUtils).connectHttp("ly", obj, 44);
+					// The reply comes back with code REQUESTCODE_CREATE_SHOP, which actionOne handles.
+					new HttpUtils(handlerUtils).connectHttp("ly", obj, MyApplication.REQUESTCODE_CREATE_SHOP);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -134,7 +134,7 @@ public class FragmentCreateShop extends Fragment implements View.OnClickListener
 		if (getActivity() == null || msg == null)
 			return;
 		switch (msg.arg1) {
-		case 44:
+		case MyApplication.REQUESTCODE_CREATE_SHOP:
 			cleanEdit();
 			// The success toast shows the server's message from the reply, the same field
 			// actionTwo shows for errors.

@@ -152,10 +152,10 @@ public class FragmentPersonalCenter extends Fragment implements View.OnClickList
 					@Override
 					public void run() {
 						// Runs on the application pool, off the main thread. The result comes back
-						// through handlerUtils, and the code 50 here is the one actionOne matches
-						// to read the user info.
+						// through handlerUtils, and the code REQUESTCODE_VIP_USER_INFO here is the one
+						// actionOne matches to read the user info.
 						new HttpUtils(handlerUtils).connectHttp("userContents", new JSONObject(),
-								50);
+								MyApplication.REQUESTCODE_VIP_USER_INFO);
 					}
 				});
 	}
@@ -185,54 +185,54 @@ public class FragmentPersonalCenter extends Fragment implements View.OnClickList
 				MyApplication.loginFirst(getActivity());
 			}else{
 				Intent intent = new Intent(getActivity(), SettingActivity.class);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, MyApplication.SETTING_REQUEST);
 			}
 			break;
 		case R.id.personal_center_login:
-			Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-			startActivity(intent1);
+			Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		case R.id.personal_center_registe:
-			Intent intent2 = new Intent(getActivity(), RegisterActivity.class);
-			startActivity(intent2);
+			Intent registerIntent = new Intent(getActivity(), RegisterActivity.class);
+			startActivity(registerIntent);
 			break;
 		case R.id.personal_center_for_goods_orders:
 			if(MyApplication.user==null){
 				MyApplication.loginFirst(getActivity());
 			}else{
-				Intent intent3 = new Intent(getActivity(), OrdersActivity.class);
-				intent3.putExtra("for_what", 17);
-				startActivity(intent3);
+				Intent forGoodsIntent = new Intent(getActivity(), OrdersActivity.class);
+				forGoodsIntent.putExtra("for_what", MyApplication.ORDER_FOR_GOODS);
+				startActivity(forGoodsIntent);
 			}
 			break;
 		case R.id.personal_center_deal_done_orders:
 			if(MyApplication.user==null){
 				MyApplication.loginFirst(getActivity());
 			}else{
-				Intent intent4 = new Intent(getActivity(), OrdersActivity.class);
-				intent4.putExtra("for_what", 18);
-				startActivity(intent4);
+				Intent dealDoneIntent = new Intent(getActivity(), OrdersActivity.class);
+				dealDoneIntent.putExtra("for_what", MyApplication.ORDER_IS_DONE);
+				startActivity(dealDoneIntent);
 			}
 			break;
 		case R.id.personal_center_my_collected:
 			if(MyApplication.user==null){
 				MyApplication.loginFirst(getActivity());
 			}else{
-				Intent intent5 = new Intent(getActivity(), CargoListActivity.class);
+				Intent collectedIntent = new Intent(getActivity(), CargoListActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putSerializable("searchHelper", searchCargoHelper);
-				intent5.putExtras(bundle);
-				intent5.putExtra("for_what", 16);
-				startActivity(intent5);
+				collectedIntent.putExtras(bundle);
+				collectedIntent.putExtra("for_what", MyApplication.MY_COLLECTED_REQUEST);
+				startActivity(collectedIntent);
 			}
 			break;
 		case R.id.personal_center_address_manager:
 			if(MyApplication.user==null){
 				MyApplication.loginFirst(getActivity());
 			}else{
-				Intent intent6 = new Intent(getActivity(), ChooseAddressActivity.class);
-				intent6.putExtra("for_what", 12);
-				startActivity(intent6);
+				Intent addressIntent = new Intent(getActivity(), ChooseAddressActivity.class);
+				addressIntent.putExtra("for_what", MyApplication.ADDRESS_ADMINISTRATION_REQUEST);
+				startActivity(addressIntent);
 			}
 			break;
 		case R.id.personal_center_store_phone_call:
@@ -252,11 +252,12 @@ public class FragmentPersonalCenter extends Fragment implements View.OnClickList
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Logout clears the in-memory user, the stored one and the session's
-							// cookie, then switches the host to tab 0. The host must be a HomePageActivity.
+							// cookie, then switches the host to the HOME_PAGE tab. The host must be a
+							// HomePageActivity.
 							MyApplication.user = null;
 							((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 							new SharedPreUtils(getActivity()).removeUser();
-							((HomePageActivity) getActivity()).setChecked(0);
+							((HomePageActivity) getActivity()).setChecked(MyApplication.HOME_PAGE);
 						}
 
 					}, true, "取消", null);
@@ -272,9 +273,9 @@ public class FragmentPersonalCenter extends Fragment implements View.OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 10 is the request code used when opening SettingActivity. Only result code 11 carries a
-		// "file" extra holding the path of the new picture to show.
-		if (requestCode == 10 && resultCode == 11) {
+		// SETTING_REQUEST is the request code used when opening SettingActivity. Only result code
+		// SETTING_RESULT carries a "file" extra holding the path of the new picture to show.
+		if (requestCode == MyApplication.SETTING_REQUEST && resultCode == MyApplication.SETTING_RESULT) {
 			String file = data.getStringExtra("file");
 			pic.setImageBitmap(BitmapFactory.decodeFile(file));
 		}
@@ -289,7 +290,7 @@ public class FragmentPersonalCenter extends Fragment implements View.OnClickList
 			return;
 		}
 		switch (msg.arg1) {
-		case 50:
+		case MyApplication.REQUESTCODE_VIP_USER_INFO:
 			// The info text below is read from MyApplication.user, so it relies on getUser having
 			// parsed this response first.
 			JsonUtils.getUser(msg.obj.toString());

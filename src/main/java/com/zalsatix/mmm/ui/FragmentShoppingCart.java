@@ -120,12 +120,13 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 					@Override
 					public void run() {
 						try {
-							// Only page 1 with up to 100 items is requested. The code 19 is
-							// matched against msg.arg1 in actionOne.
+							// Only page 1 with up to 100 items is requested. The code
+							// REQUESTCODE_GET_SHOPPING_CART is matched against msg.arg1 in actionOne.
 							new HttpUtils(handlerUtils).connectHttp("gwcList",
 									new JSONObject().put("p", 1).put(
 											"pagesize", 100).put("dianpu_id",
-											MyApplication.store.getId()), 19);
+											MyApplication.store.getId()),
+									MyApplication.REQUESTCODE_GET_SHOPPING_CART);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -168,7 +169,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 				// Serializable hold.
 				bundle.putSerializable("cargos", (Serializable) list);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 23);
+				startActivityForResult(intent, MyApplication.VERIFY_ORDERS_REQUEST);
 			}
 
 			break;
@@ -182,9 +183,10 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 23 matches the request code passed to startActivityForResult. The removal uses
+		// VERIFY_ORDERS_REQUEST matches the request code passed to startActivityForResult. The removal uses
 		// remove(Object), so each Cargo in list must match an element of data by equals.
-		if (requestCode == 23 && resultCode == 24) {//返回结算页面，付款成功
+		if (requestCode == MyApplication.VERIFY_ORDERS_REQUEST
+				&& resultCode == MyApplication.VERIFY_ORDERS_RESULT) {//返回结算页面，付款成功
 			for (Cargo cargo : list) {
 				this.data.remove(cargo);
 			}
@@ -202,7 +204,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 				noCargos.setVisibility(View.GONE);
 			}
 			Intent intent = new Intent(getActivity(),OrdersActivity.class);
-			intent.putExtra("for_what", 17);
+			intent.putExtra("for_what", MyApplication.ORDER_FOR_GOODS);
 			startActivity(intent);
 		}
 	}
@@ -266,11 +268,11 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 		private double countPrice() {
 			double price = 0;
 			Set<Integer> keys = checkMap.keySet();
-			Iterator<Integer> key = keys.iterator();
-			while (key.hasNext()) {
+			Iterator<Integer> keyIterator = keys.iterator();
+			while (keyIterator.hasNext()) {
 				// Keys are row positions in data. The total is the sum of discount(discountPrice)
 				// * num; discounted units of 9.5 x 2 and 3.0 x 1 give 22.0.
-				int position = (int) key.next();
+				int position = keyIterator.next();
 				Cargo cargo = data.get(position);
 				price+=MyApplication.discount(cargo.getDiscountPrice())*cargo.getNum();
 			}
@@ -387,9 +389,9 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 
 				@Override
 				public void onClick(View v) {
-					// The reply to the delete request arrives later in actionOne case 22, so the
-					// row and its checked state are kept in fields until then. A later tap before
-					// that reply overwrites them.
+					// The reply to the delete request arrives later in actionOne case
+					// REQUESTCODE_DEL_CARGO_FROM_SHOPPING_CART, so the row and its checked state are
+					// kept in fields until then. A later tap before that reply overwrites them.
 					delIsChecked = viewHolder.check.isChecked();
 					delPosition = position;
 					delCargoFromShoppingCart();
@@ -412,7 +414,8 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 						try {
 							new HttpUtils(handlerUtils).connectHttp("delGwc",
 									new JSONObject().put("id",
-											data.get(delPosition).getId()), 22);
+											data.get(delPosition).getId()),
+									MyApplication.REQUESTCODE_DEL_CARGO_FROM_SHOPPING_CART);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -426,7 +429,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 		// then null.
 		if (getActivity() == null || msg == null) return;
 		switch (msg.arg1) {
-		case 19:
+		case MyApplication.REQUESTCODE_GET_SHOPPING_CART:
 			// Results are appended, so running the request twice would list each item twice.
 			data.addAll(JsonUtils.getCargos(msg.obj.toString()));
 			if (data.size() <= 0) {
@@ -436,7 +439,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 			}
 			adapter.notifyDataSetChanged();
 			break;
-		case 22:
+		case MyApplication.REQUESTCODE_DEL_CARGO_FROM_SHOPPING_CART:
 				// The server's message text is shown even when the delete succeeded.
 				Toast.makeText(getActivity(), JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 				if (delIsChecked) {

@@ -87,7 +87,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
             break;
             case R.id.login_find_password: {// 找回密码
                 Intent intent = new Intent(this, RegisterActivity.class);
-                intent.putExtra("for_what", 25);// 找回密码
+                intent.putExtra("for_what", MyApplication.FORGET_PASSWORD);// 找回密码
                 startActivity(intent);
             }
             break;

@@ -106,7 +106,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
         // An extra of 18 opens the second tab. A missing extra defaults to 0, which opens the
         // first.
-        if (forWhat == 18) {
+        if (forWhat == MyApplication.ORDER_IS_DONE) {
             currIndex = 1;
         } else {
             currIndex = 0;
@@ -115,7 +115,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
         // from onPageSelected.
         if (currIndex == 0) {
             currForGoodsPage = 1;
-            getOrders(36);
+            getOrders(MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS);
         }
 
     }
@@ -207,7 +207,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
                 Log.e("TAG", "onPullDownToRefresh");
                 currForGoodsPage = 1;
-                getOrders(37);
+                getOrders(MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS_REFRESH);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
                 // The page number is advanced before the request, so the response handler compares
                 // against the page just asked for.
                 currForGoodsPage++;
-                getOrders(38);
+                getOrders(MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS_LOADMORE);
             }
         });
         list.add(forGoodsView);
@@ -236,7 +236,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
                 Log.e("TAG", "onPullDownToRefresh");
                 currIsDonePage = 1;
-                getOrders(40);
+                getOrders(MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS_REFRESH);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
                 Log.e("TAG", "onPullUpToRefresh");
                 currIsDonePage++;
-                getOrders(41);
+                getOrders(MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS_LOADMORE);
             }
         });
         list.add(dealDoneView);
@@ -284,7 +284,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
                 EvaluateGoodsActivity.class);
         intent.putExtra("cargo_id", cargoId);
         intent.putExtra("order_id", orderId);
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, MyApplication.EVALUATE_CARGO_REQUEST);
     }
 
     @Override
@@ -292,8 +292,8 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Request 21 with result 22 marks the cargo as evaluated in memory instead of reloading.
         // orderPosition and cargoPosition were saved when the evaluate button was clicked.
-        if (requestCode == 21
-                && resultCode == 22) {
+        if (requestCode == MyApplication.EVALUATE_CARGO_REQUEST
+                && resultCode == MyApplication.EVALUATE_CARGO_RESULT) {
             Log.e("onActivity", isDoneList.toString());
             if (currIndex == 0) {
                 forGoodsList.get(orderPosition).getCargos().get(cargoPosition).setEvaluated(
@@ -325,9 +325,9 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
             case 0: {
                 animation = new TranslateAnimation(one, 0, 0, 0);
                 forGoods.setTextColor(getResources().getColor(
@@ -348,7 +348,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             }
             // currIndex must be updated before getOrders, which picks status and page number from
             // it.
-            currIndex = arg0;
+            currIndex = position;
             // Without fillAfter the cursor would jump back to its start once the animation ends.
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(300);
@@ -358,14 +358,14 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             if (currIndex == 0) {
                 if (forGoodsList == null || forGoodsList.size() <= 0) {
                     currForGoodsPage = 1;
-                    getOrders(36);
+                    getOrders(MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS);
                 } else {
                     forGoodsAdapter.notifyDataSetChanged();
                 }
             } else {
                 if (isDoneList == null || isDoneList.size() <= 0) {
                     currIsDonePage = 1;
-                    getOrders(39);
+                    getOrders(MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS);
                 } else {
                     isDoneAdapter.notifyDataSetChanged();
                 }
@@ -410,9 +410,9 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its view itself.
-            return view == arg1;
+            return view == object;
         }
 
         @Override
@@ -532,7 +532,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
                 /** 拥有评价功能的订单只能是 已成交，未评价 订单 */
                 if (order.getStatus() == 4
                         && !cargo.isEvaluated()) {
-                    evaluate.setVisibility(android.view.View.VISIBLE);
+                    evaluate.setVisibility(View.VISIBLE);
                     evaluate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -567,11 +567,11 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
                                     // text must stay the same as the label set in getView.
                                     if (button.getText().toString().equals("删除")) {
                                         cancelOrDelOrder("delOrders",
-                                                42);
+                                                MyApplication.REQUESTCODE_DEL_ORDER);
 
                                     } else {
                                         cancelOrDelOrder("unsetOrders",
-                                                43);
+                                                MyApplication.REQUESTCODE_CANCEL_ORDER);
                                     }
                                 }
                             }, true, "取消", null);
@@ -637,8 +637,8 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
         // msg.arg1 carries the request code. 36 to 38 belong to the first tab (load, pull-down,
         // pull-up), 39 to 41 to the second tab, 42 is delete and 43 is cancel.
         switch (msg.arg1) {
-        case 36:
-        case 37: {
+        case MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS:
+        case MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS_REFRESH: {
             int counts = JsonUtils.getCounts(msg.obj.toString());
             // Page size is taken as 10 and rounded up: 25 orders give 3 pages, 30 give 3, and 0
             // gives 0. The same formula repeats for every list response.
@@ -659,7 +659,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             refreshData(0);
             break;
         }
-        case 38: {
+        case MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS_LOADMORE: {
             int counts = JsonUtils.getCounts(msg.obj.toString());
             pageForGoodsCount = counts % 10 == 0 ? counts
                     / 10
@@ -673,8 +673,8 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             refreshData(0);
             break;
         }
-        case 39:
-        case 40: {
+        case MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS:
+        case MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS_REFRESH: {
             int counts = JsonUtils.getCounts(msg.obj.toString());
             pageIsDoneCount = counts % 10 == 0 ? counts
                     / 10
@@ -689,7 +689,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             refreshData(1);
             break;
         }
-        case 41: {
+        case MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS_LOADMORE: {
             int counts = JsonUtils.getCounts(msg.obj.toString());
             pageIsDoneCount = counts % 10 == 0 ? counts
                     / 10
@@ -703,7 +703,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
             refreshData(1);
             break;
         }
-        case 42: {
+        case MyApplication.REQUESTCODE_DEL_ORDER: {
             if (currIndex == 0) {
                 // Removes by the position saved when the button was clicked; currIndex picks which
                 // list it came from.
@@ -718,7 +718,7 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
                     Toast.LENGTH_SHORT).show();
             break;
         }
-        case 43: {
+        case MyApplication.REQUESTCODE_CANCEL_ORDER: {
             // After a cancel the order is set to status 2 locally, so the adapter now shows it
             // with the delete button.
             if (currIndex == 0) {
@@ -737,8 +737,8 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
     @Override
     public void actionTwo(Message msg) {
         // A failed pull-up's page is asked for again next time.
-        if (msg.arg1 == 38) currForGoodsPage--;
-        if (msg.arg1 == 41) currIsDonePage--;
+        if (msg.arg1 == MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS_LOADMORE) currForGoodsPage--;
+        if (msg.arg1 == MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS_LOADMORE) currIsDonePage--;
         // A failure can belong to either tab's request, so both refresh indicators are stopped.
         forGoodsListView.onRefreshComplete();
         isDoneListView.onRefreshComplete();
@@ -748,8 +748,8 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void actionThree(Message msg) {
-        if (msg.arg1 == 38) currForGoodsPage--;
-        if (msg.arg1 == 41) currIsDonePage--;
+        if (msg.arg1 == MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS_LOADMORE) currForGoodsPage--;
+        if (msg.arg1 == MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS_LOADMORE) currIsDonePage--;
         // Same as actionTwo, but the message is a fixed connection-failure text.
         forGoodsListView.onRefreshComplete();
         isDoneListView.onRefreshComplete();
@@ -759,8 +759,8 @@ public class OrdersActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void actionDefault(Message msg) {
-        if (msg.arg1 == 38) currForGoodsPage--;
-        if (msg.arg1 == 41) currIsDonePage--;
+        if (msg.arg1 == MyApplication.REQUESTCODE_GET_FOR_GOODS_ORDERS_LOADMORE) currForGoodsPage--;
+        if (msg.arg1 == MyApplication.REQUESTCODE_GET_IS_DONE_ORDERS_LOADMORE) currIsDonePage--;
         // Same handling, with a timeout message.
         forGoodsListView.onRefreshComplete();
         isDoneListView.onRefreshComplete();

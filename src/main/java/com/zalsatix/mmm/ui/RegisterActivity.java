@@ -95,9 +95,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 		public void onReceive(Context context, Intent intent) {
 			// Each element of "pdus" is one raw PDU. A long text may arrive as several, and each
 			// one is checked on its own.
-			Object[] pduses = (Object[]) intent.getExtras().get("pdus");
-			for (Object pdus : pduses) {
-				byte[] pdusmessage = (byte[]) pdus;
+			Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+			for (Object pdu : pdus) {
+				byte[] pdusmessage = (byte[]) pdu;
 				SmsMessage sms = SmsMessage.createFromPdu(pdusmessage) ;
 				String mobile = sms.getOriginatingAddress();//手机号
 				String content = sms.getMessageBody();//短信内容
@@ -150,7 +150,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 		
 		// Only the titles, hints and button text differ here; the mode also picks the interface
 		// name in regist().
-		if(forWhat==25){
+		if(forWhat==MyApplication.FORGET_PASSWORD){
 			titleBar.setTitleName("忘记密码");
 			password.setEditHint("设置新密码");
 			repeatPd.setEditHint("确认新密码");
@@ -179,9 +179,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 				// becomes clickable again.
 				for (int i = 60; i >=0; i--) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = HandlerUtils.ACTION_ONE;
 					msg.arg2 = i;
-					msg.arg1 = 4;
+					msg.arg1 = MyApplication.REQUESTCODE_SMS_TIME;
 					handlerUtils.sendMessage(msg);
 					try {
 						Thread.sleep(1000);
@@ -244,7 +244,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 						
 						// The last argument, 3, matches the actionOne case that shows the reply
 						// and starts the countdown.
-						new HttpUtils(handlerUtils).connectHttp("verf", contentJsonObj,3);
+						new HttpUtils(handlerUtils).connectHttp("verf", contentJsonObj,MyApplication.REQUESTCODE_GET_VERFCODE);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -268,7 +268,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 				ProgressUtils.showProgress(this);
 				// Set on the UI thread before the task is submitted; the task reads it when it
 				// runs.
-				if(forWhat==25){
+				if(forWhat==MyApplication.FORGET_PASSWORD){
 					interfaceCode = "forgetpassword";
 				}else{
 					interfaceCode = "register";
@@ -286,7 +286,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 							
 							// Code 2 matches the actionOne case that shows the reply and closes
 							// the screen.
-							new HttpUtils(handlerUtils).connectHttp(interfaceCode, contentJsonObj,2);
+							new HttpUtils(handlerUtils).connectHttp(interfaceCode, contentJsonObj,MyApplication.REQUESTCODE_REGISTE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -300,21 +300,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener,H
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 3://获取验证码
+		case MyApplication.REQUESTCODE_GET_VERFCODE://获取验证码
 			// The countdown starts only once this reply arrives, not when the request is sent.
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			timeKeeping();
 			break;
-		case 4://验证码倒计时
-			int i = msg.arg2;
-			if(i>0){
-				verfBtn.setText("验证码"+i+"s后失效");
+		case MyApplication.REQUESTCODE_SMS_TIME://验证码倒计时
+			int secondsLeft = msg.arg2;
+			if(secondsLeft>0){
+				verfBtn.setText("验证码"+secondsLeft+"s后失效");
 			}else{
 				verfBtn.setText("获取验证码");
 				setVerfClickable(true);
 			}
 			break;
-		case 2://注册成功
+		case MyApplication.REQUESTCODE_REGISTE://注册成功
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			finish();
 			break;

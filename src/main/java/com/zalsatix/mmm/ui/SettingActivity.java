@@ -136,8 +136,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Ha
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					cleanCache(MyApplication.SDCARD_PATH+"/mememi/image/");
-					cleanCache(MyApplication.SDCARD_PATH+"/mememi/log/");
+					cleanCache(MyApplication.SDCARD_PATH+MyApplication.IMAGE_PATH);
+					cleanCache(MyApplication.SDCARD_PATH+MyApplication.LOG_PATH);
 				}
 			}, true, "取消", null);
 			break;
@@ -151,7 +151,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Ha
 			// Gives the same result as the back key, so the caller receives the new picture path
 			// whichever way the screen is left.
 			if(file!=null){
-				setResult(11, new Intent().putExtra("file", file.getAbsolutePath()));
+				setResult(MyApplication.SETTING_RESULT, new Intent().putExtra("file", file.getAbsolutePath()));
 			}
 			finish();
 			break;
@@ -174,7 +174,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Ha
 					// reply reaches case 49.
 					contentJsonObj.put("title", userName.getText().toString());
 					
-					new HttpUtils(handlerUtils).connectHttp("setUserInfo", contentJsonObj,49);
+					new HttpUtils(handlerUtils).connectHttp("setUserInfo", contentJsonObj,MyApplication.REQUESTCODE_ALTER_USER_NAME);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -190,7 +190,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Ha
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {// 点击返回键
 			if(file!=null){
-				setResult(11, new Intent().putExtra("file", file.getAbsolutePath()));
+				setResult(MyApplication.SETTING_RESULT, new Intent().putExtra("file", file.getAbsolutePath()));
 			}
 			finish();
 			retVal = true;
@@ -260,7 +260,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Ha
 			
 			@Override
 			public void run() {
-				new HttpUtils(handlerUtils).upload("setUserHeader", file,30);
+				new HttpUtils(handlerUtils).upload("setUserHeader", file,MyApplication.REQUESTCODE_UPLOAD_PHOTO);
 			}
 		});
 	}
@@ -268,14 +268,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,Ha
 	@Override
 	public void actionOne(Message msg) {
 		switch (msg.arg1) {
-		case 30://上传头像返回值
+		case MyApplication.REQUESTCODE_UPLOAD_PHOTO://上传头像返回值
 			// The new picture is decoded from the local file, not from the server reply, once the
 			// reply reaches this case.
 			userPic.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 			MyApplication.user.setBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 			Toast.makeText(this, JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 			break;
-		case 49://修改用户信息返回值
+		case MyApplication.REQUESTCODE_ALTER_USER_NAME://修改用户信息返回值
 			// The name is stored locally only when the reply reaches this case; the field was
 			// already locked when the request was sent.
 			MyApplication.user.setName(userName.getText().toString());

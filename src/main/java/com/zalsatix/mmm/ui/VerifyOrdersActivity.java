@@ -48,7 +48,7 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 	private LinearLayout cargosLayout;
 	private List<Cargo> data;
 	private AQueryUtils aQueryUtils;
-	private MyApplication ma;
+	private MyApplication myApplication;
 	private Address address;
 	private HandlerUtils handlerUtils;
 	private EditText message;
@@ -68,7 +68,7 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 		data.addAll((List<Cargo>) getIntent().getExtras().getSerializable(
 				"cargos"));
 		aQueryUtils = new AQueryUtils(this, R.drawable.ic_launcher);
-		ma = (MyApplication) getApplication();
+		myApplication = (MyApplication) getApplication();
 		handlerUtils = new HandlerUtils(this);
 		titleBar = (CustomTitleBar) findViewById(R.id.verify_orders_titlebar);
 		consignee = (TextView) findViewById(R.id.verify_orders_consignee);
@@ -109,11 +109,11 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 	}
 
 	private void getAddress() {
-		ma.getPool().submit(new Runnable() {
+		myApplication.getPool().submit(new Runnable() {
 			@Override
 			public void run() {
 				HttpUtils httpUtils = new HttpUtils(handlerUtils);
-				httpUtils.connectHttp("addressMorenInfo", new JSONObject(), 21);
+				httpUtils.connectHttp("addressMorenInfo", new JSONObject(), MyApplication.REQUESTCODE_GET_DEFAULT_ADDRESS);
 			}
 		});
 	}
@@ -123,8 +123,8 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.layout_address:
 			Intent intent = new Intent(this, ChooseAddressActivity.class);
-			intent.putExtra("for_what", 4);
-			startActivityForResult(intent, 4);
+			intent.putExtra("for_what", MyApplication.CHOOSE_ADDRESS_REQUEST);
+			startActivityForResult(intent, MyApplication.CHOOSE_ADDRESS_REQUEST);
 			break;
 		case R.id.verify_orders_submit_orders:
 			// 提交订单到服务器
@@ -151,7 +151,7 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 5 with an "address" extra replaces the address. Any other result keeps
 		// the current one.
-		if (requestCode == 4 && resultCode == 5) {
+		if (requestCode == MyApplication.CHOOSE_ADDRESS_REQUEST && resultCode == MyApplication.CHOOSE_ADDRESS_RESULT) {
 			address = (Address) data.getExtras().get("address");
 			initAddress();
 		}
@@ -162,13 +162,13 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 		switch (msg.arg1) {
 		// On success, the server message is shown, result 24 goes back to the caller, and the
 		// screen closes.
-		case 20:// 提交订单成功
+		case MyApplication.REQUESTCODE_MAKE_ORDERS:// 提交订单成功
 			Toast.makeText(this,
 					JsonUtils.getRetErr(msg.obj.toString()), Toast.LENGTH_SHORT).show();
-			setResult(24);
+			setResult(MyApplication.VERIFY_ORDERS_RESULT);
 			finish();
 			break;
-		case 21:// 得到默认收货地址
+		case MyApplication.REQUESTCODE_GET_DEFAULT_ADDRESS:// 得到默认收货地址
 			address=JsonUtils.getDefaultAddress(msg.obj.toString());
 			initAddress();
 			break;
@@ -179,7 +179,7 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 	public void actionTwo(Message msg) {
 		// An error reply to code 21 means there is no default address. submitOrders compares
 		// against this exact text, so both strings must stay identical.
-		if (msg.arg1 == 21) {
+		if (msg.arg1 == MyApplication.REQUESTCODE_GET_DEFAULT_ADDRESS) {
 			consignee.setText("点击添加收货地址");
 		}else {
 			Toast.makeText(this,
@@ -207,7 +207,7 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 			ProgressUtils.stopProgress();
 			return;
 		}
-		ma.getPool().submit(new Runnable() {
+		myApplication.getPool().submit(new Runnable() {
 			@SuppressWarnings({ "unused", "unchecked" })
 			@Override
 			public void run() {
@@ -216,10 +216,10 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 					JSONArray ids = new JSONArray();
 					for(int i=0;i<data.size();i++){
 						Cargo cargo=data.get(i);
-						JSONObject o=new JSONObject();
-						o.put("id", cargo.getId()+"");
-						o.put("num", cargo.getNum()+"");
-						ids.put(o);
+						JSONObject cargoJson=new JSONObject();
+						cargoJson.put("id", cargo.getId()+"");
+						cargoJson.put("num", cargo.getNum()+"");
+						ids.put(cargoJson);
 					}
 					
 					// address must be set by now, either from the default address reply or from
@@ -237,7 +237,7 @@ public class VerifyOrdersActivity extends Activity implements View.OnClickListen
 							.put("contents", message.getText().toString());
 					
 					HttpUtils httpUtils = new HttpUtils(handlerUtils);
-					httpUtils.connectHttp("createOrders", obj, 20);
+					httpUtils.connectHttp("createOrders", obj, MyApplication.REQUESTCODE_MAKE_ORDERS);
 
 				} catch (JSONException e) {
 					e.printStackTrace();

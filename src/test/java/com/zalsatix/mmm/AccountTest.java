@@ -96,7 +96,7 @@ public class AccountTest {
 	@Test
 	public void logInRefusesEmptyFieldsShowsServerErrorAndSavesThePassword() throws Exception {
 		HomePageActivity home = start();
-		tab(home, 3);
+		tab(home, MyApplication.PERSONAL_CENTER);
 		home.findViewById(R.id.personal_center_login).performClick();
 		LoginActivity login = (LoginActivity) open(home);
 		assertEquals("请输入账号", clickForToast(login, R.id.login_loginbtn));
@@ -221,7 +221,7 @@ public class AccountTest {
 	@Test
 	public void personalCenterLoggedOutThenLoggedInAndLogOut() throws Exception {
 		HomePageActivity home = start();
-		tab(home, 3);
+		tab(home, MyApplication.PERSONAL_CENTER);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.personal_center_login).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.personal_center_registe).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.personal_center_unlogin).getVisibility());
@@ -237,7 +237,7 @@ public class AccountTest {
 		assertEquals("该功能需要您先登陆", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		HomePageActivity in = logIn(home, "13800138000", "123456");
-		tab(in, 3);
+		tab(in, MyApplication.PERSONAL_CENTER);
 		await(() -> text(in, R.id.personal_center_info).length() > 0);
 		assertEquals("小明", text(in, R.id.personal_center_username));
 		ImageView pic = (ImageView) in.findViewById(R.id.personal_center_pic);// the server's 50.png, 48 px wide
@@ -264,7 +264,7 @@ public class AccountTest {
 		post("verf", new JSONObject().put("phone", phone));
 		post("register", new JSONObject().put("account", phone).put("password", "abc123").put("verf", ShopServer.smsCode(phone)));
 		HomePageActivity home = logIn(start(), phone, "abc123");
-		tab(home, 3);
+		tab(home, MyApplication.PERSONAL_CENTER);
 		await(() -> text(home, R.id.personal_center_info).length() > 0);// its user info in before the rename
 		home.findViewById(R.id.right_btn).performClick();
 		SettingActivity setting = (SettingActivity) open(home);
@@ -299,11 +299,11 @@ public class AccountTest {
 		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(MyApplication.user.getBitmap());
 		setting.findViewById(R.id.left_btn).performClick();
-		assertEquals(11, shadowOf(setting).getResultCode());
+		assertEquals(MyApplication.SETTING_RESULT, shadowOf(setting).getResultCode());
 		assertEquals(photo.getAbsolutePath(), shadowOf(setting).getResultIntent().getStringExtra("file"));
 		ImageView pic = (ImageView) home.findViewById(R.id.personal_center_pic);
 		Drawable before = pic.getDrawable();
-		shadowOf(home).receiveResult(settingIntent, 11, shadowOf(setting).getResultIntent());
+		shadowOf(home).receiveResult(settingIntent, MyApplication.SETTING_RESULT, shadowOf(setting).getResultIntent());
 		assertNotSame(before, pic.getDrawable());
 		assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());
 		assertTrue(photo.exists());
@@ -312,8 +312,8 @@ public class AccountTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(photo.exists());
 
-		tab(home, 0);
-		tab(home, 3);// back on the personal center
+		tab(home, MyApplication.HOME_PAGE);
+		tab(home, MyApplication.PERSONAL_CENTER);// back on the personal center
 		await(() -> MyApplication.user.getFile_url().startsWith("upload/"));
 		assertEquals("阿花", text(home, R.id.personal_center_username));
 
@@ -346,7 +346,7 @@ public class AccountTest {
 		post("verf", new JSONObject().put("phone", phone));
 		post("register", new JSONObject().put("account", phone).put("password", "abc123").put("verf", ShopServer.smsCode(phone)));
 		HomePageActivity home = logIn(start(), phone, "abc123");
-		tab(home, 3);
+		tab(home, MyApplication.PERSONAL_CENTER);
 		home.findViewById(R.id.right_btn).performClick();
 		SettingActivity setting = (SettingActivity) open(home);
 		setting.findViewById(R.id.setting_alter_password).performClick();
@@ -375,7 +375,7 @@ public class AccountTest {
 	@Test
 	public void openAShopRefusesEmptyFieldsAndAMalformedNumberAndClearsASentForm() throws Exception {
 		HomePageActivity home = start();
-		tab(home, 4);
+		tab(home, MyApplication.CREATE_STORE);
 		int submit = R.id.create_shop_submit;
 		EditText something = (EditText) home.findViewById(R.id.create_shop_say_something);
 		assertEquals("姓名不能为空", clickForToast(home, submit));
@@ -436,7 +436,7 @@ public class AccountTest {
 
 	/** Logs in from the personal center; returns the home page the login opens. */
 	private HomePageActivity logIn(HomePageActivity home, String account, String password) throws Exception {
-		tab(home, 3);
+		tab(home, MyApplication.PERSONAL_CENTER);
 		home.findViewById(R.id.personal_center_login).performClick();
 		LoginActivity login = (LoginActivity) open(home);
 		fill(login, R.id.login_account, account);

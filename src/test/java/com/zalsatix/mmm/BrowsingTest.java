@@ -75,7 +75,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 6: start, choose a store, home page, categories, goods list, goods details. */
+/** Start, choose a store, home page, categories, goods list, goods details. */
 @RunWith(ShopHost.class)
 public class BrowsingTest {
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -299,7 +299,7 @@ public class BrowsingTest {
 		egg.performClick();
 		Intent list = started(home, CargoListActivity.class);
 		assertEquals(6, helper(list).getNaid());
-		assertEquals(26, list.getIntExtra("for_what", 0));
+		assertEquals(MyApplication.NAV_CALL_CARGOS, list.getIntExtra("for_what", 0));
 
 		LinearLayout hot = (LinearLayout) home.findViewById(R.id.hot_fruit_list);
 		assertEquals(4, hot.getChildCount());
@@ -333,8 +333,7 @@ public class BrowsingTest {
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.home_page_content) instanceof FragmentClassify);
 		home.findViewById(R.id.home_page).performClick();
 		ShadowLooper.idleMainLooper();
-		final HomePageActivity h = home;
-		waitFor(() -> ((LinearLayout) h.findViewById(R.id.hot_fruit_list)).getChildCount() > 0);
+		waitFor(() -> ((LinearLayout) home.findViewById(R.id.hot_fruit_list)).getChildCount() > 0);
 		home.findViewById(R.id.other).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(((RadioButton) home.findViewById(R.id.create_shop)).isChecked());
@@ -543,7 +542,7 @@ public class BrowsingTest {
 		ShadowLooper.idleMainLooper();
 		home.findViewById(R.id.personal_center_my_collected).performClick();
 		final CargoListActivity favourites = open(home, CargoListActivity.class);
-		assertEquals(16, favourites.getIntent().getIntExtra("for_what", 0));
+		assertEquals(MyApplication.MY_COLLECTED_REQUEST, favourites.getIntent().getIntExtra("for_what", 0));
 		final GridView rows = ((PullToRefreshGridView) favourites.findViewById(R.id.cargo_list_pull_refresh_grid)).getRefreshableView();
 		waitFor(() -> rows.getChildCount() > 0 && rows.getChildCount() == rows.getAdapter().getCount());
 		final int before = rows.getAdapter().getCount();

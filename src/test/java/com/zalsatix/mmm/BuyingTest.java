@@ -59,7 +59,7 @@ public class BuyingTest {
 
 	private static final String SEED = "13800138000";
 
-	// ---- job 9: the cart tab
+	// ---- the cart tab
 
 	@Test
 	@Config(qualifiers = "de")// a phone whose numbers take a decimal comma
@@ -129,7 +129,7 @@ public class BuyingTest {
 		assertEquals("¥18.80", text(row(pending, 0), R.id.item_orders_count_price));
 	}
 
-	// ---- job 10: confirming an order
+	// ---- confirming an order
 
 	@Test
 	public void confirmingAnOrderWithAnAddressAddedOnTheWayEmptiesTheCartRowsAndOpensTheOrders() throws Exception {
@@ -179,7 +179,7 @@ public class BuyingTest {
 		assertEquals("红富士苹果", text(row, R.id.item_verify_orders_name));
 	}
 
-	// ---- job 11: the orders screen
+	// ---- the orders screen
 
 	@Test
 	public void ordersCancelDeleteAfterConfirmAndEvaluateAFinishedItem() throws Exception {
@@ -231,7 +231,7 @@ public class BuyingTest {
 			post("createOrders", order(1 + i % 14));
 		}
 		OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class,
-				new Intent().putExtra("for_what", 17)).setup().get();
+				new Intent().putExtra("for_what", MyApplication.ORDER_FOR_GOODS)).setup().get();
 		settle();
 		PullToRefreshListView pending = (PullToRefreshListView) orders.findViewById(R.id.orders_forgoods_listview);
 		assertEquals(10, rows(pending));
@@ -263,7 +263,7 @@ public class BuyingTest {
 		assertTrue(!evaluation.isFinishing());
 	}
 
-	// ---- job 13: addresses
+	// ---- addresses
 
 	@Test
 	public void addressesListAddWithThePickerEditAndDelete() {
@@ -385,12 +385,12 @@ public class BuyingTest {
 	}
 
 	/** A request in the session of the app's user, as the app would send it. */
-	private static void post(String name, JSONObject q) throws Exception {
+	private static void post(String name, JSONObject body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(MyApplication.SERVER_IP + MyApplication.INTERFACE + name)
 				.openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write(q.toString().getBytes("UTF-8"));
+		out.write(body.toString().getBytes("UTF-8"));
 		out.close();
 		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"retInt\":1"));
 	}
@@ -465,11 +465,11 @@ public class BuyingTest {
 
 	private static String titles(Activity picker, ListView list) {
 		settle();
-		List<String> l = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			l.add(text(list.getChildAt(i), R.id.item_choose_area_list_title));
+			names.add(text(list.getChildAt(i), R.id.item_choose_area_list_title));
 		}
-		return l.toString();
+		return names.toString();
 	}
 
 	/** An order row as the list draws it (after the pull-to-refresh header). */
@@ -478,20 +478,20 @@ public class BuyingTest {
 	}
 
 	private static int rows(PullToRefreshListView list) {
-		ListView l = list.getRefreshableView();
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		ListView listView = list.getRefreshableView();
+		return listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
 	}
 
 	private static List<View> evaluateButtons(View orderRow) {
-		List<View> l = new ArrayList<View>();
+		List<View> buttons = new ArrayList<View>();
 		android.view.ViewGroup cargos = (android.view.ViewGroup) orderRow.findViewById(R.id.item_orders_cargos_layout);
 		for (int i = 0; i < cargos.getChildCount(); i++) {
-			View b = cargos.getChildAt(i).findViewById(R.id.item_verify_evaluate);
-			if (b != null && b.getVisibility() == View.VISIBLE) {
-				l.add(b);
+			View button = cargos.getChildAt(i).findViewById(R.id.item_verify_evaluate);
+			if (button != null && button.getVisibility() == View.VISIBLE) {
+				buttons.add(button);
 			}
 		}
-		return l;
+		return buttons;
 	}
 
 	/** The user pulls the list up past its end: the list's own pull-up listener runs. */

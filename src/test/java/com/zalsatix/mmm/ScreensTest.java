@@ -142,11 +142,12 @@ public class ScreensTest {
 		cargos.add(cargo);
 		SearchCargoHelper helper = new SearchCargoHelper();
 		Object[][] screens = {
-			{LoginActivity.class, null, null}, {RegisterActivity.class, "for_what", 25},
+			{LoginActivity.class, null, null}, {RegisterActivity.class, "for_what", MyApplication.FORGET_PASSWORD},
 			{CargoListActivity.class, "searchHelper", helper}, {CargoDetailsActivity.class, "cargoId", 1},
 			{EvaluateListActivity.class, "cargoId", 1}, {EvaluateGoodsActivity.class, "cargo_id", 9},
-			{VerifyOrdersActivity.class, "cargos", cargos}, {OrdersActivity.class, "for_what", 18},
-			{ChooseAddressActivity.class, "for_what", 12}, {CreateAddressActivity.class, "for_what", 6},
+			{VerifyOrdersActivity.class, "cargos", cargos}, {OrdersActivity.class, "for_what", MyApplication.ORDER_IS_DONE},
+			{ChooseAddressActivity.class, "for_what", MyApplication.ADDRESS_ADMINISTRATION_REQUEST},
+			{CreateAddressActivity.class, "for_what", MyApplication.CREATE_ADDRESS_REQUEST},
 			{ChooseAreaActivity.class, null, null}, {SettingActivity.class, null, null},
 			{AlterPasswordActivity.class, null, null}, {WebHTMLActivity.class, "url", "<p>关于我们</p>"},
 		};
